@@ -20,6 +20,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import com.fenlebex.repository.io.transaction.TransactionResponse
 import com.fenlebex.wpos6.R
@@ -37,7 +38,7 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.asRequestBody
 
-@AndroidEntryPoint
+@AndroidEntryPoint(Fragment::class)
 class SignatureFragment() : Hilt_SignatureFragment() {
     private val TAG = SignatureFragment::class.java.name
     private var _binding: FragmentSignatureWpos6Binding? = null

@@ -11,7 +11,7 @@ import android.util.Log
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import androidx.lifecycle.ViewModel
 
 import com.fenlebex.android.repository.database.repository.StoreUserRepository
@@ -70,7 +70,7 @@ class SignatureViewModel @Inject constructor(
 
         // The mapping runs on the main thread only while viewState has an active observer, and it
         // updates currentState as a side effect.
-        viewState = Transformations.map(resultIntent) { lce -> resultIntent(lce) }
+        viewState = resultIntent.map { lce -> resultIntent(lce) }
     }
 
     /**

@@ -12,11 +12,12 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import androidx.activity.OnBackPressedCallback
+import androidx.appcompat.app.AppCompatActivity
 import com.fenlebex.wpos6.R
 import com.fenlebex.wpos6.databinding.ActivityCancellationsBinding
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
+@AndroidEntryPoint(AppCompatActivity::class)
 class SimpleCancellationActivity : Hilt_SimpleCancellationActivity() {
 
     companion object {

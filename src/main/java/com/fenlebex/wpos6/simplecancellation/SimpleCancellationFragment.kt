@@ -24,6 +24,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import com.fenlebex.repository.io.transaction.TransactionResponse
@@ -40,7 +41,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeoutOrNull
 
-@AndroidEntryPoint
+@AndroidEntryPoint(Fragment::class)
 class SimpleCancellationFragment : Hilt_SimpleCancellationFragment() {
 
     companion object {

@@ -14,6 +14,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.WindowManager
 import androidx.activity.addCallback
+import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.core.view.WindowCompat
 import com.fenlebex.commons.contract.transactional.TerminalTransactionType
@@ -23,7 +24,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import java.math.BigDecimal
 import kotlin.jvm.JvmStatic
 
-@AndroidEntryPoint
+@AndroidEntryPoint(AppCompatActivity::class)
 class CardTransactionActivity : Hilt_CardTransactionActivity() {
     companion object {
 

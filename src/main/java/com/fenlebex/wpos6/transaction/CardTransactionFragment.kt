@@ -54,8 +54,8 @@ import java.math.BigDecimal
 import java.math.RoundingMode
 import java.util.Date
 
-@AndroidEntryPoint
-class CardTransactionFragment : Fragment() {
+@AndroidEntryPoint(Fragment::class)
+class CardTransactionFragment : Hilt_CardTransactionFragment() {
 
     /**
      * Assigned in onCreateView. Any access before that throws

@@ -16,7 +16,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import com.fenlebex.android.repository.data.repository.RefundRepository
 import com.fenlebex.android.repository.database.repository.LogsRepository
 import com.fenlebex.android.repository.database.repository.StoreConfigRepository
@@ -177,13 +177,13 @@ class CardTransactionViewModel @Inject constructor(
      * mapped.
      */
     val viewState: LiveData<CardTransactionViewState> =
-        Transformations.map(resultIntent) { resultIntent(it) }
+        resultIntent.map { resultIntent(it) }
     /**
      * Maps each raw state through resultEffect(...). LiveData keeps its latest value, so an
      * observer that subscribes again receives the last effect again.
      */
     val viewEffect: LiveData<CardTransactionEffect> =
-        Transformations.map(resultEffect) { resultEffect(it) }
+        resultEffect.map { resultEffect(it) }
 
     /**
      * Only OnViewCreated starts any work. The other intents are values that resultIntent(...)

@@ -12,6 +12,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
+import androidx.fragment.app.Fragment
+
 import com.fenlebex.android.repository.database.repository.StoreConfigRepository
 import com.fenlebex.wpos6.R
 import com.fenlebex.wpos6.databinding.FragmentResultTransactionBinding
@@ -20,7 +22,7 @@ import dagger.hilt.android.AndroidEntryPoint
 
 import javax.inject.Inject
 
-@AndroidEntryPoint
+@AndroidEntryPoint(Fragment::class)
 class ResultRefundFragment : Hilt_ResultRefundFragment() {
 
     /**

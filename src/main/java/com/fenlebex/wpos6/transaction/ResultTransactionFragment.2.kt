@@ -18,6 +18,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.isVisible
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.fenlebex.android.repository.database.repository.StoreConfigRepository
@@ -36,7 +37,7 @@ import javax.inject.Inject
  * Hilt injects repository before onCreate runs, so onCreate can read the store config straight
  * away.
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(Fragment::class)
 class ResultTransactionFragment : Hilt_ResultTransactionFragment() {
 
     /**

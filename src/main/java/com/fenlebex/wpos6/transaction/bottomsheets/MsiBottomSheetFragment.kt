@@ -30,8 +30,8 @@ import kotlinx.coroutines.launch
 import javax.inject.Inject
 import kotlin.properties.Delegates
 
-@AndroidEntryPoint
-class MsiBottomSheetFragment : BottomSheetDialogFragment() {
+@AndroidEntryPoint(BottomSheetDialogFragment::class)
+class MsiBottomSheetFragment : Hilt_MsiBottomSheetFragment() {
 
     /**
      * The backing binding is non-null only between onCreateView and onDestroyView, and reading
