@@ -2,9 +2,9 @@
  * Starts the card terminal for the library. A Builder takes the context and the config listener,
  * and init then, on a background thread: starts the terminal's SDK, loads the EMV configuration
  * (res/raw/emv_config, read through SAXParserUtils) into it unless this version of it is already
- * loaded, and sets SERIAL_NUMBER from the device. It then calls the listener once, with
- * onWposFinishConfig, or with onWposErrorConfig when any step fails. The API key is held for the
- * whole process and is read and set through any Builder.
+ * loaded, sets SERIAL_NUMBER from the device and takes the stored user's API key. It then calls
+ * the listener once, with onWposFinishConfig, or with onWposErrorConfig when any step fails. The
+ * API key is held for the whole process and is read and set through any Builder.
  */
 package com.fenlebex.wpos6
 
@@ -13,7 +13,11 @@ import android.content.Context
 import com.fenlebex.wpos6.utils.SAXParserUtils
 import com.wisepos.smartpos.WisePosSdk
 
+import dagger.hilt.android.EntryPointAccessors
+
 import java.io.InputStream
+
+import kotlinx.coroutines.runBlocking
 
 class FenlebexPos private constructor(
     private val context: Context?,
@@ -37,7 +41,11 @@ class FenlebexPos private constructor(
                     sdk.initPosSdk()
                     loadEmvConfig(requireNotNull(context) { "FenlebexPos needs a context" }, sdk)
                     SERIAL_NUMBER = sdk.device.serialNumber
-                    // Spot for reading the stored user's API key (FenlebexPosDependencies).
+                    // The stored user's API key goes on every backend request from now on.
+                    val storeUserRepository = EntryPointAccessors.fromApplication(
+                        context, FenlebexPosDependencies::class.java
+                    ).storeUserRepository()
+                    runBlocking { storeUserRepository.getStoreUser() }?.let { Builder().setApiKey(it.apikey) }
                     initialized = true
                 }
             } catch (e: Exception) {
