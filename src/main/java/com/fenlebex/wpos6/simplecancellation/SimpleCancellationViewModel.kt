@@ -213,7 +213,7 @@ class SimpleCancellationViewModel @Inject constructor(
         val transactionBody = FinancialTransaction(
             transactionType = tType,
             originTransactionId = transactionId,
-            paymentMethodId = idPaymentMethod,
+            paymentMethod = idPaymentMethod,
             pendingSignature = noPendingSignature,
             terminalId = nTerminalId
         )
@@ -233,10 +233,10 @@ class SimpleCancellationViewModel @Inject constructor(
         // Authorization is the caller's token, not the stored jwt. toInt keeps only the low 32
         // bits of each id, so the ids are sent unchanged only while they fit in an Int.
         TransactionsServiceImpl.INSTANCE.postFinancialTransaction(
-            authorization = token,
+            token = token,
             storeId = storeId.toInt(),
             storeBranchId = storeBranchId.toInt(),
-            terminalIsn = nTerminalId,
+            terminalId = nTerminalId,
             transactionBody,
             object : TransactionsService.TransactionsPostServiceListener {
                 override fun onFailure(t: Throwable) {
@@ -296,18 +296,18 @@ class SimpleCancellationViewModel @Inject constructor(
             originTransactionId = transactionId,
             latitude = latitude,
             longitude = longitude,
-            paymentMethodId = idPaymentMethod,
+            paymentMethod = idPaymentMethod,
             pendingSignature = noPendingSignature,
             terminalId = terminalId
         )
 
-        // When terminalId is null, terminalIsn falls back to "" while the body keeps terminalId as
+        // When terminalId is null, the argument falls back to "" while the body keeps terminalId as
         // null.
         TransactionsServiceImpl.INSTANCE.postFinancialTransaction(
-            authorization = jwt,
+            token = jwt,
             storeId = storeId.toInt(),
             storeBranchId = storeBranchId.toInt(),
-            terminalIsn = terminalId ?: "",
+            terminalId = terminalId ?: "",
             transactionBody,
             object : TransactionsService.TransactionsPostServiceListener {
                 override fun onFailure(t: Throwable) {

@@ -632,8 +632,8 @@ class ContactlessProcessWork(
       storeId = viewModel.storeId.toInt(),
       storeBranchId = viewModel.storeBranchId.toInt(),
       terminalId = viewModel.terminalId,
-      financialTransactionRequest = financialTransaction,
-      listenerPost = listenerPost
+      financialTransaction = financialTransaction,
+      listener = listenerPost
     )
   }
 
@@ -797,8 +797,8 @@ class ContactlessProcessWork(
       storeId = viewModel.storeId.toInt(),
       storeBranchId = viewModel.storeBranchId.toInt(),
       terminalId = viewModel.terminalId,
-      financialTransactionRequest = reverseFinancialTransaction.copy(transactionType = "Reverse"),
-      listenerPost = listenerPost
+      financialTransaction = reverseFinancialTransaction.copy(transactionType = "Reverse"),
+      listener = listenerPost
     )
   }
 
@@ -1081,7 +1081,7 @@ class ContactlessProcessWork(
     val cvm = getCVM()
 
     val card = Card(
-      cvm = cvm,
+      cvr = cvm,
       entryMode = getEntryMode(),
       emvTags = EMVTags(tags = tlvSensitiveData)
     )
@@ -1091,21 +1091,21 @@ class ContactlessProcessWork(
     return FinancialTransaction(
       description = viewModel.description,
       transactionType = "Auth",
-      allowPartialAuth = null,
+      capturePlan = null,
       card = card,
-      ksn = ksnTransaction,
+      crypto = ksnTransaction,
       latitude = latitude,
       longitude = longitude,
       paymentMethod = PaymentMethod.CARD.value,
-      signature = shouldSign,
-      promotion = promotion.transIdentifier,
+      pendingSignature = shouldSign,
+      transactionPromotion = promotion.transIdentifier,
       terminalId = viewModel.terminalId,
-      externalId = viewModel.externalId,
+      referenceNumber = viewModel.externalId,
       total = total,
-      controlNumber = controlNumber,
+      transactionControlNumber = controlNumber,
       reverseType = reverseType,
-      appVersion = viewModel.version,
-      appNameOrigin = viewModel.platform
+      versionApp = viewModel.version,
+      platform = viewModel.platform
     )
   }
 
@@ -1407,7 +1407,7 @@ class ContactlessProcessWork(
           storeId = viewModel.storeId,
           storeBranchId = viewModel.storeBranchId,
           ticketId = transaction?.ticket?.ticketId ?: 0L,
-          redeemPromoCodeRequest = redeemPromoCodeRequest
+          request = redeemPromoCodeRequest
         )
       } catch (e: Exception) {
         viewModel.logMsg("Error redeeming coupons: ${e.message}")
