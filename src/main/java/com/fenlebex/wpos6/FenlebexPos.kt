@@ -10,6 +10,7 @@ package com.fenlebex.wpos6
 
 import android.content.Context
 
+import com.fenlebex.repository.api.ApiKeyInterceptor
 import com.fenlebex.wpos6.utils.SAXParserUtils
 import com.wisepos.smartpos.WisePosSdk
 
@@ -83,8 +84,8 @@ class FenlebexPos private constructor(
             get() = Companion.apiKey
 
         fun setApiKey(key: String?) {
-            // Spot for handing the key to the repository's API key interceptor.
             Companion.apiKey = key
+            ApiKeyInterceptor.setApiKey(key)
         }
 
         fun context(c: Context) = apply { context = c.applicationContext }
