@@ -1,0 +1,85 @@
+/*
+ * Stand-in for the data-binding runtime (androidx.databinding), which no registry serves: a mapper
+ * that asks several module mappers in turn. The app-level mapper extends it and adds its module's
+ * mapper, whose dependencies join too, each mapper class once.
+ */
+package androidx.databinding;
+
+import android.view.View;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class MergedDataBinderMapper extends DataBinderMapper {
+  private final Set<Class<? extends DataBinderMapper>> mExistingMappers = new HashSet<>();
+
+  private final List<DataBinderMapper> mMappers = new CopyOnWriteArrayList<>();
+
+  /** Adds the mapper and, depth first, its dependencies; a class already added is skipped. */
+  public void addMapper(DataBinderMapper mapper) {
+    if (mExistingMappers.add(mapper.getClass())) {
+      mMappers.add(mapper);
+      for (DataBinderMapper dependency : mapper.collectDependencies()) {
+        addMapper(dependency);
+      }
+    }
+  }
+
+  /** Adds the mapper of the given class name, loaded now, as addMapper(DataBinderMapper) does. */
+  protected void addMapper(String mapperClassName) {
+    try {
+      addMapper((DataBinderMapper) Class.forName(mapperClassName).getDeclaredConstructor()
+          .newInstance());
+    } catch (ReflectiveOperationException | LinkageError e) {
+      throw new IllegalStateException("Cannot load data-binding mapper " + mapperClassName, e);
+    }
+  }
+
+  @Override
+  public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view,
+      int layoutId) {
+    for (DataBinderMapper mapper : mMappers) {
+      ViewDataBinding result = mapper.getDataBinder(bindingComponent, view, layoutId);
+      if (result != null) {
+        return result;
+      }
+    }
+    return null;
+  }
+
+  @Override
+  public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] view,
+      int layoutId) {
+    for (DataBinderMapper mapper : mMappers) {
+      ViewDataBinding result = mapper.getDataBinder(bindingComponent, view, layoutId);
+      if (result != null) {
+        return result;
+      }
+    }
+    return null;
+  }
+
+  @Override
+  public int getLayoutId(String tag) {
+    for (DataBinderMapper mapper : mMappers) {
+      int result = mapper.getLayoutId(tag);
+      if (result != 0) {
+        return result;
+      }
+    }
+    return 0;
+  }
+
+  @Override
+  public String convertBrIdToString(int id) {
+    for (DataBinderMapper mapper : mMappers) {
+      String result = mapper.convertBrIdToString(id);
+      if (result != null) {
+        return result;
+      }
+    }
+    return null;
+  }
+}
