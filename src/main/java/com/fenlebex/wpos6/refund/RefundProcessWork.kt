@@ -287,7 +287,7 @@ class RefundProcessWork(
                     } else {
                         refundResultState?.invoke(
                             RefundResultState.GetLinkedTrxSuccess(
-                                response = trxRes,
+                                trxRes,
                                 transReq
                             )
                         )

@@ -131,6 +131,7 @@ class SignatureFragment() : Hilt_SignatureFragment() {
         // binding would be null.
         viewModel.viewState.observe(viewLifecycleOwner) { viewState ->
             when (viewState.effect) {
+                SignatureEffect.DoNotEffect -> Unit
                 SignatureEffect.ErrorVoucher -> {
                     binding.buttonContinueSignature.isClickable = true
                     Toast.makeText(requireContext(), "Error de conexión.", Toast.LENGTH_SHORT).show()

@@ -110,7 +110,7 @@ class SignatureViewModel @Inject constructor(
                     is SignatureResultIntent.SuccessGetVoucherDataResultIntent -> currentState.copy(
                         dataBinding = currentState.dataBinding.copy(
                             isLoading = false,
-                            response = packet.response
+                            transactionResponse = packet.response
                         ),
                         nextIntent = SignatureIntent.NoIntent,
                         effect = SignatureEffect.SuccessVoucher

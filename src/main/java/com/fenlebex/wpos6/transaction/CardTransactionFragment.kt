@@ -363,6 +363,7 @@ class CardTransactionFragment : Hilt_CardTransactionFragment() {
      */
     private fun renderEffect(effect: CardTransactionEffect) {
         when (effect) {
+            is DoNothingEffect -> Unit
             is ShowSelectApplicationDialog -> showSelectApplicationDialog(effect.candidateAppDataTlvList)
             is ShowChipPinPadDialog -> showPinPanDialog(effect.pinType, effect.handlePinpadResult)
             is ShowCvvDialog -> showCvvDialog(

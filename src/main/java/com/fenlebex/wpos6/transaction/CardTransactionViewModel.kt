@@ -221,7 +221,7 @@ class CardTransactionViewModel @Inject constructor(
     private fun resultIntent(resultIntent: Lce<CardTransactionResultIntent>): CardTransactionViewState {
         currentViewState = when (resultIntent) {
             is Lce.Loading -> currentViewState.copy(dataBinding = currentViewState.dataBinding.copy(isLoading = true),
-                intent = CardTransactionIntent.ChangeStatusBarColorIntent(true)
+                nextIntent = CardTransactionIntent.ChangeStatusBarColorIntent(true)
             )
             is Lce.Content -> when (resultIntent.packet) {
                 // Sent each time the reader starts or restarts, so it also clears a loading state
@@ -230,40 +230,40 @@ class CardTransactionViewModel @Inject constructor(
                 CardTransactionResultIntent.OnViewCreateResultIntent -> currentViewState.copy(
                     dataBinding = currentViewState.dataBinding.copy(
                         isLoading = false,
-                        totalAmountLabel = "\$%,.2f".format(totalAmount)
+                        amount = "\$%,.2f".format(totalAmount)
                     ),
-                    intent = CardTransactionIntent.ChangeStatusBarColorIntent(false)
+                    nextIntent = CardTransactionIntent.ChangeStatusBarColorIntent(false)
                 )
-                // Clears only the loading flag and leaves totalAmountLabel as it is.
+                // Clears only the loading flag and leaves the amount label as it is.
                 CardTransactionResultIntent.StartReaderResultIntent -> currentViewState.copy(
                     dataBinding = currentViewState.dataBinding.copy(
                         isLoading = false
                     ),
-                    intent = CardTransactionIntent.NoIntent
+                    nextIntent = CardTransactionIntent.NoIntent
                 )
                 is CardTransactionResultIntent.ShowLoadingLabelsResultIntent -> currentViewState.copy(
                     dataBinding = currentViewState.dataBinding.copy(
                         isTransactionBeingRecovered = resultIntent.packet.isTransactionBeingRecovered
                     ),
-                    intent = CardTransactionIntent.ShowLoadingLabelsIntent
+                    nextIntent = CardTransactionIntent.ShowLoadingLabelsIntent
                 )
                 is CardTransactionResultIntent.ProcessOnlineTransactionResultIntent -> currentViewState.copy(
                     dataBinding = currentViewState.dataBinding.copy(
                         transactionResponse = resultIntent.packet.transactionResponse
                     ),
-                    intent = CardTransactionIntent.NoIntent
+                    nextIntent = CardTransactionIntent.NoIntent
                 )
                 is CardTransactionResultIntent.ProcessOnlineReverseResultIntent -> currentViewState.copy(
                     dataBinding = currentViewState.dataBinding.copy(
                         reverseTransactionResponse = resultIntent.packet.transactionResponse
                     ),
-                    intent = CardTransactionIntent.NoIntent
+                    nextIntent = CardTransactionIntent.NoIntent
                 )
                 is CardTransactionResultIntent.ProcessRefundTransactionsResultIntent -> currentViewState.copy(
                     dataBinding = currentViewState.dataBinding.copy(
                         refundCandidatesTransactions = resultIntent.packet.refundCandidatesTransactions
                     ),
-                    intent = CardTransactionIntent.ProcessRefundTransactionsIntent(
+                    nextIntent = CardTransactionIntent.ProcessRefundTransactionsIntent(
                         refundCandidatesTransactions = resultIntent.packet.refundCandidatesTransactions,
                         transactionRefund = resultIntent.packet.transactionRefund
                     )
@@ -271,7 +271,7 @@ class CardTransactionViewModel @Inject constructor(
             }
             is Lce.Error -> currentViewState.copy(
                 dataBinding = currentViewState.dataBinding,
-                intent = CardTransactionIntent.NoIntent
+                nextIntent = CardTransactionIntent.NoIntent
             )
         }
         return currentViewState
@@ -333,13 +333,13 @@ class CardTransactionViewModel @Inject constructor(
                     promotionAction = (resultEffect.packet as ContactlessProcessResultState.ShowMsiDialog).promotionAction
                 )
                 is ContactlessProcessResultState.MagReadFailed -> CardTransactionEffect.ShowAlertDialogAndRestartTransaction(
-                    code = 29
+                    errorCode = 29
                 )
                 is ContactlessProcessResultState.ShowTryWithChipDialog -> CardTransactionEffect.ShowAlertDialogAndRestartTransaction(
-                    code = 1003
+                    errorCode = 1003
                 )
                 is ContactlessProcessResultState.ShowTryAgainDialog -> CardTransactionEffect.ShowAlertDialogAndRestartTransaction(
-                    code = 1040
+                    errorCode = 1040
                 )
                 is ContactlessProcessResultState.ShowSuccessTransaction -> CardTransactionEffect.ShowSuccessTransaction
                 is ContactlessProcessResultState.ShowDeclineTransaction -> CardTransactionEffect.ShowDeclinedTransaction
@@ -381,10 +381,10 @@ class CardTransactionViewModel @Inject constructor(
                     candidateAppDataTlvList = (resultEffect.packet as CardReadResultState.ShowSelectApplicationDialog).candidateAppDataTlvList
                 )
                 is CardReadResultState.CardReadFailed -> CardTransactionEffect.ShowAlertDialogAndRestartTransaction(
-                    code = 29
+                    errorCode = 29
                 )
                 is CardReadResultState.CardReadUseChip -> CardTransactionEffect.ShowAlertDialogAndRestartTransaction(
-                    code = 1001
+                    errorCode = 1001
                 )
                 is CardReadResultState.TimeOut -> CardTransactionEffect.ShowErrorTimeOut(
                     errorCode = 13,
@@ -392,7 +392,7 @@ class CardTransactionViewModel @Inject constructor(
                     terminalTransactionType = terminalTransactionType
                 )
                 is CardReadResultState.LowBattery -> CardTransactionEffect.ShowAlertDialogAndExit(
-                    code = 7043
+                    errorCode = 7043
                 )
                 is CardReadResultState.CardBlocked -> CardTransactionEffect.ShowErrorTransaction(
                     errorCode = 2104,
@@ -404,7 +404,7 @@ class CardTransactionViewModel @Inject constructor(
                     throwable = (resultEffect.packet as RefundResultState.GetRefundableTransactionsFail).throwable
                 )
                 is RefundResultState.CardReadFailed -> CardTransactionEffect.ShowAlertDialogAndRestartTransaction(
-                    code = 29
+                    errorCode = 29
                 )
 
                 else -> CardTransactionEffect.DoNothingEffect

@@ -6,6 +6,7 @@ package com.fenlebex.repository.io.transaction
 
 /** ISO 8583 point-of-service entry modes. */
 enum class EntryMode(val value: Int) {
+    CHIP(5),
     MSR(90),
     CONTACTLESS(7),
     CONTACTLESS_MAGSTRIPE(91)

@@ -98,7 +98,7 @@ internal suspend fun ChipProcessWork.validateValerasCard(
                         }?.activated,
                     )
                     // A missing body or bin is logged as the text "null".
-                    LogHandler.bin_TransactionLogEntity = response.body()?.data?.bin.toString()
+                    LogHandler.setBin_TransactionLogEntity(response.body()?.data?.bin.toString())
 
                     if (response.body()?.data?.isVale == true) {
                         if (response.body()?.data?.merchantSupportValeCard == true) {
@@ -128,7 +128,7 @@ internal suspend fun ChipProcessWork.validateValerasCard(
 
                 override fun onError(error: ErrorResponse) {
                     viewModel.logMsg(error.message)
-                    LogHandler.movementType_TransactionLogEntity = "UNKNOWN"
+                    LogHandler.setMovementType_TransactionLogEntity("UNKNOWN")
                     // Resuming with null leaves responseHolder empty and marks the movement type
                     // UNKNOWN for the log.
                     continuation.resume(null)
@@ -136,7 +136,7 @@ internal suspend fun ChipProcessWork.validateValerasCard(
 
                 override fun onFailure(t: Throwable) {
                     viewModel.logMsg(t.toString())
-                    LogHandler.movementType_TransactionLogEntity = "UNKNOWN"
+                    LogHandler.setMovementType_TransactionLogEntity("UNKNOWN")
                     // A transport failure is handled the same way as a service error.
                     continuation.resume(null)
                 }

@@ -7,6 +7,7 @@
  */
 package com.fenlebex.wpos6.transaction.contactless
 
+import com.fenlebex.repository.io.ErrorResponse
 import com.fenlebex.repository.io.transaction.Promotion
 import com.fenlebex.repository.io.transaction.Total
 import com.fenlebex.repository.io.transaction.TransactionResponse
@@ -38,6 +39,7 @@ sealed class ContactlessProcessResultState : WposResultState() {
     data class ShowMsiDialog(val msiModel: MsiModel, val total: Total, val promotionAction: (Promotion) -> Unit) : ContactlessProcessResultState()
     data class ShowLoadingLabels(val isTransactionBeingRecovered: Boolean) : ContactlessProcessResultState()
     data class ProcessOnlineTransactionResult(val transactionResponse: TransactionResponse) : ContactlessProcessResultState()
+    data class ProcessOnlineTransactionResultError(val error: ErrorResponse) : ContactlessProcessResultState()
 
     data class ProcessOnlineReverseResult(val transactionResponse: TransactionResponse) : ContactlessProcessResultState()
 

@@ -60,6 +60,7 @@ import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import java.util.Date
 import kotlin.coroutines.suspendCoroutine
+import kotlin.jvm.internal.Ref
 import kotlin.text.Charsets
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -144,13 +145,13 @@ class MagProcessWork(
     }
 
     /**
-     * Blocks the calling thread until promptForCvvWork returns. A null result ends the flow with
+     * Blocks the calling thread until the CVV prompt returns. A null result ends the flow with
      * error 10005; otherwise the value is stored and BIN validation starts.
      */
     fun promptForCvv() {
         var cvv: String? = null
         runBlocking {
-            cvv = promptForCvvWork()
+            cvv = Ref.ObjectRef<String?>().also { promptForCvv(it) }.element
         }
 
         if (cvv == null) {
@@ -158,7 +159,7 @@ class MagProcessWork(
                 it(
                     ShowErrorTransaction(
                         errorCode = 10005,
-                        result = TransactionResult.ERROR.value
+                        trxResult = TransactionResult.ERROR.value
                     )
                 )
             }
@@ -221,9 +222,11 @@ class MagProcessWork(
 
         try {
             runBlocking {
-                val validateValeras = validateValerasCardWork(response,
-                    bin,
-                    msiModel)
+                val responseRef = Ref.ObjectRef<BinesResponse?>()
+                val msiModelRef = Ref.ObjectRef<MsiModel>().apply { element = msiModel }
+                requestBankData(responseRef, this@MagProcessWork, bin, msiModelRef)
+                msiModel = msiModelRef.element
+                val validateValeras = responseRef.element
                 response = validateValeras
             }
 
@@ -245,7 +248,7 @@ class MagProcessWork(
                         it(
                             ShowErrorTransaction(
                                 errorCode = 10002,
-                                result = TransactionResult.INVALID.value
+                                trxResult = TransactionResult.INVALID.value
                             )
                         )
                     }
@@ -261,7 +264,7 @@ class MagProcessWork(
                         it(
                             ShowErrorTransaction(
                                 errorCode = 4,
-                                result = TransactionResult.INVALID.value
+                                trxResult = TransactionResult.INVALID.value
                             )
                         )
                     }
@@ -327,7 +330,7 @@ class MagProcessWork(
     }
 
     /**
-     * Suspends inside runBlocking until msiPromotionCallback resumes the continuation with the
+     * Suspends inside runBlocking until MsiPromotionCallback resumes the continuation with the
      * chosen promotion, and only then posts with it. The continuation must be resumed exactly
      * once, because resuming it a second time throws.
      */
@@ -336,7 +339,7 @@ class MagProcessWork(
             // Waits until the MSI dialog reports the chosen promotion
             promotion = suspendCoroutine {
                 magResultState?.let { state ->
-                    state(ShowMsiDialog(msiModel, total, msiPromotionCallback(it)))
+                    state(ShowMsiDialog(msiModel, total, MsiPromotionCallback(this@MagProcessWork, it)))
                 }
             }
         }
@@ -368,7 +371,7 @@ class MagProcessWork(
                 it(
                     ShowErrorTransaction(
                         errorCode = 4,
-                        result = TransactionResult.ERROR.value,
+                        trxResult = TransactionResult.ERROR.value,
                     )
                 )
             }
@@ -378,8 +381,8 @@ class MagProcessWork(
 
 
         LogHandler.initEntities(
-            app = viewModel.app,
-            transactionId = transactionControlNumber,
+            context = viewModel.app,
+            controlNumber = transactionControlNumber,
             date = currentTime,
             amount = total.amount.toString(),
             storeId = viewModel.storeId,
@@ -392,8 +395,9 @@ class MagProcessWork(
         viewModel.viewModelScope.launch(Dispatchers.IO) {
             doFinancialTransaction(ksnTransaction,
                 controlNumber=transactionControlNumber,
-                processOnlineTransactionListener(
-                    ksnTransaction,
+                OnlineTransactionListener(
+                    this@MagProcessWork,
+                    Ref.ObjectRef<String>().apply { element = ksnTransaction },
                     controlNumber=transactionControlNumber)
             )
         }
@@ -493,7 +497,7 @@ class MagProcessWork(
                                 it(
                                     ShowErrorTransaction(
                                         errorCode = 10000,
-                                        result = TransactionResult.UNSUCCESSFUL_OPERATION.value
+                                        trxResult = TransactionResult.UNSUCCESSFUL_OPERATION.value
                                     )
                                 )
                             }
@@ -505,7 +509,7 @@ class MagProcessWork(
                                     it(
                                         ShowErrorTransaction(
                                             errorCode = 10013,
-                                            result = TransactionResult.OPERATION_IN_PROGRESS.value
+                                            trxResult = TransactionResult.OPERATION_IN_PROGRESS.value
                                         )
                                     )
                                 }
@@ -514,7 +518,7 @@ class MagProcessWork(
                                     it(
                                         ShowErrorTransaction(
                                             errorCode = 10011,
-                                            result = TransactionResult.OPERATION_IN_PROGRESS.value
+                                            trxResult = TransactionResult.OPERATION_IN_PROGRESS.value
                                         )
                                     )
                                 }
@@ -529,7 +533,7 @@ class MagProcessWork(
                             it(
                                 ShowErrorTransaction(
                                     errorCode = 10013,
-                                    result = TransactionResult.OPERATION_IN_PROGRESS.value
+                                    trxResult = TransactionResult.OPERATION_IN_PROGRESS.value
                                 )
                             )
                         }
@@ -547,7 +551,7 @@ class MagProcessWork(
                             it(
                                 ShowErrorTransaction(
                                     errorCode = 10013,
-                                    result = TransactionResult.OPERATION_IN_PROGRESS.value
+                                    trxResult = TransactionResult.OPERATION_IN_PROGRESS.value
                                 )
                             )
                         }
@@ -556,7 +560,7 @@ class MagProcessWork(
                             it(
                                 ShowErrorTransaction(
                                     errorCode = 10011,
-                                    result = TransactionResult.OPERATION_IN_PROGRESS.value
+                                    trxResult = TransactionResult.OPERATION_IN_PROGRESS.value
                                 )
                             )
                         }
@@ -605,7 +609,7 @@ class MagProcessWork(
                     it(
                         ShowErrorTransaction(
                             errorCode = 10000,
-                            result = TransactionResult.UNSUCCESSFUL_OPERATION.value
+                            trxResult = TransactionResult.UNSUCCESSFUL_OPERATION.value
                         )
                     )
                 }
@@ -615,7 +619,7 @@ class MagProcessWork(
                 it(
                     ShowErrorTransaction(
                         errorCode = 10011,
-                        result = TransactionResult.ERROR.value
+                        trxResult = TransactionResult.ERROR.value
                     )
                 )
             }
@@ -629,7 +633,8 @@ class MagProcessWork(
     internal fun requestTransactionStatus(ksnTransaction: String, controlNumber: String) {
         viewModel.viewModelScope.launch(Dispatchers.IO) {
             delay(5000)
-            val listener = requestTransactionStatusListener(
+            val listener = TransactionStatusListener(
+                this@MagProcessWork,
                 ksnTransaction = ksnTransaction,
                 controlNumber = controlNumber)
             TransactionsServiceImpl.INSTANCE.statusTransaction(

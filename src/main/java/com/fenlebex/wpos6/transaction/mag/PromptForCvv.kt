@@ -18,8 +18,8 @@ internal suspend fun MagProcessWork.promptForCvv(cvv: Ref.ObjectRef<String?>) {
     cvv.element = suspendCoroutine<String?> { cont ->
         magResultState?.invoke(
             MagProcessResultState.ShowCvvDialog(
-                onConfirm = { cvv -> cont.resume(cvv) },
-                onCancel  = { cont.resume(null) }
+                confirmPurchaseAction = { cvv -> cont.resume(cvv) },
+                cancelPurchaseAction = { cont.resume(null) }
             )
         )
     }

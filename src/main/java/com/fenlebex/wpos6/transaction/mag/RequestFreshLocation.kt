@@ -16,7 +16,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
  * `null` if the provider is disabled or unknown, permissions are missing, or the received
  * location is not valid. The listener is unregistered as soon as a single fix is delivered.
  */
-internal suspend fun MagProcessWork.requestFreshLocation(
+internal suspend fun MagProcessWork.requestFreshLocationBlock(
     locationManager: LocationManager,
     provider: String
 ): Location? = suspendCancellableCoroutine { cont ->

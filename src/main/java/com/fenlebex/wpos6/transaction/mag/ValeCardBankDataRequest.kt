@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Ref
  * exception they resume with propagates out of this call.
  */
 internal suspend fun requestBankData(
-    response: Ref.ObjectRef<BinesResponse>,
+    response: Ref.ObjectRef<BinesResponse?>,
     processWork: MagProcessWork,
     bin: String,
     msiModel: Ref.ObjectRef<MsiModel>
