@@ -3,7 +3,7 @@
  * loopback address that answers the calls of com.fenlebex.repository's services. It looks cards
  * up in a BIN table, approves or declines sales by the rules below and stores them, and answers
  * status, reversals, cancellation credits, vouchers, signature uploads, coupon redemption and the
- * search for refundable sales. It uses no Android class, so it also runs on its own (main).
+ * search for refundable sales, and registers terminals assigned to a store branch. It uses no Android class, so it also runs on its own (main).
  */
 package paymentbackend
 
@@ -36,9 +36,11 @@ import javax.crypto.spec.SecretKeySpec
  * - POST transactions/refundable?page=&size=: a TransactionRefund; a page of sales;
  * - GET bines/{bin}: a swiped card's bank data; POST bines?terminalId=…: a BinCardRequest;
  * - POST tickets/{ticketId}/coupons: a RedeemPromoCodeRequest.
+ * Terminals, outside any branch: GET devices/{serialNumber}, the branch it is assigned to;
+ * POST devices/{serialNumber}/registration, registers it and issues its API key (201).
  * Replies are { "data": … }; refusals are { "status", "message", "exception" }.
  *
- * A request passes with a known X-Api-Key header, or, without that header, with a login token
+ * The terminal calls need no key (the terminal has none yet). Any other request passes with a known X-Api-Key header, or, without that header, with a login token
  * this server issued in Authorization (a "Bearer " prefix is allowed); anything else gets 403.
  *
  * @param valeBranches the store branches whose merchant accepts voucher (vale) cards.
@@ -55,6 +57,7 @@ class PaymentBackend(
     private val apiKeys = HashSet<String>()
     private val transactions = ArrayList<Record>()
     private val redeemedCoupons = HashSet<String>()
+    private val terminals = HashMap<String, Terminal>()
     private var lastTicketId = 0L
 
     /** The base URL the services take as their fenlebex.api.url setting. */
@@ -72,6 +75,16 @@ class PaymentBackend(
     /** A new API key this server accepts. */
     @Synchronized
     fun issueApiKey(): String = UUID.randomUUID().toString().also { apiKeys.add(it) }
+
+    /**
+     * Assigns the terminal with that serial number to a store branch, as the merchant's back office
+     * does; the terminal may then register once. msiMonths are the MSI plans the branch offers (3,
+     * 6, 9, 12, 18); with none, the registration sends no MSI settings.
+     */
+    @Synchronized
+    fun assignTerminal(serialNumber: String, storeId: Long, storeBranchId: Long, storeName: String, msiMonths: Set<Int> = emptySet()) {
+        terminals[serialNumber] = Terminal(Branch(storeId, storeBranchId), storeName, msiMonths)
+    }
 
     /** A login token for subject, signed with this server's secret: "subject.hmac". */
     fun issueToken(subject: String): String = "$subject.${sign(subject)}"
@@ -104,6 +117,7 @@ class PaymentBackend(
     }
 
     private fun route(exchange: HttpExchange): Pair<Int, JsonElement> {
+        terminal(exchange)?.let { return it }
         if (!authorized(exchange.requestHeaders)) {
             throw Refusal(403, "A known API key or a valid login token is required", "ForbiddenException")
         }
@@ -138,6 +152,35 @@ class PaymentBackend(
             on("POST", "tickets", "*", "coupons") -> 200 to data(coupons(branch, rest[1], json()))
             else -> throw Refusal(404, "No such path", "NotFoundException")
         }
+    }
+
+    /**
+     * The terminal paths, or null for any other. A serial not assigned to a branch gets 404
+     * TerminalNotFoundException, and one already registered 409 TerminalAlreadyRegisteredException.
+     */
+    @Synchronized
+    private fun terminal(exchange: HttpExchange): Pair<Int, JsonElement>? {
+        val path = exchange.requestURI.rawPath.trim('/').split('/')
+        val method = exchange.requestMethod
+        if (path[0] != "devices" || !(path.size == 2 && method == "GET" || path.size == 3 &&
+                path[2] == "registration" && method == "POST")
+        ) {
+            return null
+        }
+        val serialNumber = URLDecoder.decode(path[1], StandardCharsets.UTF_8)
+        val terminal = terminals[serialNumber]
+            ?: throw Refusal(404, "Terminal $serialNumber is not assigned to a store", "TerminalNotFoundException")
+        if (terminal.apiKey != null) {
+            throw Refusal(409, "Terminal $serialNumber is already registered", "TerminalAlreadyRegisteredException")
+        }
+        if (method == "POST") terminal.apiKey = issueApiKey()
+        return (if (method == "POST") 201 else 200) to data(gson.toJsonTree(mapOf(
+            "serialNumber" to serialNumber, "storeId" to terminal.branch.storeId,
+            "storeBranchId" to terminal.branch.id, "storeName" to terminal.storeName, "apiKey" to terminal.apiKey,
+            "msiConfig" to terminal.msiMonths.takeIf { it.isNotEmpty() }?.let { months ->
+                listOf(3, 6, 9, 12, 18).associate { "is${it}MonthsEnable" to (it in months) }
+            }
+        )))
     }
 
     /** "Auth" authorizes a sale, "Reverse" undoes one, "Credit" cancels one. */
@@ -335,6 +378,8 @@ class PaymentBackend(
 
     private data class Branch(val storeId: Long, val id: Long)
 
+    private class Terminal(val branch: Branch, val storeName: String, val msiMonths: Set<Int>, var apiKey: String? = null)
+
     private class Record(
         val id: String,
         val type: String,
@@ -421,4 +466,8 @@ fun main() {
     println("Payment backend replacement at ${backend.url}")
     println("API key: ${backend.issueApiKey()}")
     println("Login token: ${backend.issueToken("terminal")}")
+    // The terminal stand-in's serial number, ready to register at store 1, branch 1.
+    val serialNumber = setting("wpos.serial", "SN0000000001")
+    backend.assignTerminal(serialNumber, 1, 1, "Tienda 1", setOf(3, 6))
+    println("Terminal $serialNumber assigned to store 1, branch 1")
 }
