@@ -72,6 +72,9 @@ class PaymentBackend(
 
     fun stop() = server.stop(0)
 
+    /** The fields of every transaction it holds, oldest first. */
+    fun transactions(): List<Map<String, Any?>> = synchronized(this) { transactions.map { it.fields() } }
+
     /** A new API key this server accepts. */
     @Synchronized
     fun issueApiKey(): String = UUID.randomUUID().toString().also { apiKeys.add(it) }
@@ -143,7 +146,7 @@ class PaymentBackend(
             .takeIf { it.isJsonObject }?.asJsonObject ?: throw badRequest("The body is not a JSON object")
         return when {
             on("POST", "transactions") -> 201 to data(financialTransaction(branch, query["terminalId"], json()))
-            on("GET", "transactions", "status", "*") -> 200 to data(sale(branch, rest[2]).toJson())
+            on("GET", "transactions", "status", "*") -> 200 to data(sale(branch, rest[2]).answered().toJson())
             on("POST", "transactions", "refundable") -> 200 to data(refundable(branch, query, json()))
             on("GET", "transactions", "*", "voucher") -> 200 to data(find(branch) { it.id == rest[1] }.toJson())
             on("POST", "transactions", "*", "signature") -> 201 to data(signature(branch, rest[1], exchange))
@@ -201,8 +204,8 @@ class PaymentBackend(
      * ValeCardNotSupportedByMccStoreBranchException); an instalment plan the card does not offer
      * is declined "57"; then by the cents of total.amount: .05 declined "05", .51 declined "51",
      * .91 status "R" with "91" (issuer unavailable); any other amount is approved "00" with status
-     * "NC", and .98 is approved but answered after backend.slowReplyMs (default 35000 ms), as a
-     * host that times out. A control number already authorized gets that same transaction back.
+     * "NC", and .98 is approved but answered, like its status queries, only after
+     * backend.slowReplyMs (default 35000 ms), as a host that times out. A control number already authorized gets that same transaction back.
      */
     private fun authorize(branch: Branch, terminalId: String?, body: JsonObject): JsonElement {
         val controlNumber = body.text("transactionControlNumber")
@@ -234,11 +237,12 @@ class PaymentBackend(
                     "D" -> "DEBIT"
                     else -> "CARD"
                 },
-                pendingSignature = status == "NC" && body.get("pendingSignature")?.asBoolean == true
+                pendingSignature = status == "NC" && body.get("pendingSignature")?.asBoolean == true,
+                months = months
             ).also { transactions.add(it) }
         }
-        if (cents == 98) Thread.sleep(setting("backend.slowReplyMs", "35000").toLong())
-        return record.toJson()
+        if (cents == 98) record.answerAt = System.currentTimeMillis() + setting("backend.slowReplyMs", "35000").toLong()
+        return record.answered().toJson()
     }
 
     /** Cancels an approved sale once; the credit is approved "00" with status "A". */
@@ -352,6 +356,9 @@ class PaymentBackend(
     }
 
     /** The sale ("Auth") with that control number. */
+    /** Waits until the host may answer about this record. */
+    private fun Record.answered(): Record = apply { Thread.sleep(maxOf(0L, answerAt - System.currentTimeMillis())) }
+
     private fun sale(branch: Branch, controlNumber: String?): Record =
         find(branch) { it.controlNumber == controlNumber && it.type == "Auth" }
 
@@ -373,7 +380,7 @@ class PaymentBackend(
         ),
         "pendingSignature" to pendingSignature, "amount" to amount, "tip" to tip, "cashBack" to cashBack,
         "transDate" to date.toString(), "terminalId" to terminalId, "controlNumber" to controlNumber,
-        "lastFourDigits" to lastFour, "cardBin" to bin, "cancelled" to cancelled
+        "lastFourDigits" to lastFour, "cardBin" to bin, "cancelled" to cancelled, "months" to months
     )
 
     private data class Branch(val storeId: Long, val id: Long)
@@ -397,8 +404,10 @@ class PaymentBackend(
         val ticketId: Long,
         val paymentMethod: String,
         var pendingSignature: Boolean,
+        val months: Int = 0,
         var cancelled: Boolean = false,
         var signature: ByteArray? = null,
+        @Volatile var answerAt: Long = 0L,
         val date: LocalDateTime = LocalDateTime.now().truncatedTo(ChronoUnit.SECONDS)
     )
 

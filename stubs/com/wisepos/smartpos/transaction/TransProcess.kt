@@ -38,12 +38,14 @@ import java.security.MessageDigest
 import java.security.SecureRandom
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
 
 class TransProcess internal constructor() {
     private enum class Step { IDLE, WAIT_CARD, INSERTED, TAPPED, SELECTED, RECORDS_READ, TAP_DONE, PIN, ONLINE, SWIPED }
 
     private val worker = Executors.newSingleThreadExecutor { Thread(it, "emv-kernel").apply { isDaemon = true } }
+    private val timer = Executors.newSingleThreadScheduledExecutor { Thread(it, "emv-reader").apply { isDaemon = true } }
     /** Each start and end opens a new session; queued work of an older one is dropped. */
     private val session = AtomicInteger()
     private val data = ConcurrentHashMap<String, String>()
@@ -126,19 +128,25 @@ class TransProcess internal constructor() {
         data.putAll(parseTlv(tlvHex))
     }
 
-    /** The reader opened: the presented card of one of the types asked for, or a timeout. */
-    internal fun presentCard(types: Int, reader: EmvCardListener) {
-        post(session.get()) {
+    /**
+     * The reader opened: the presented card of one of the types asked for, or, with no card, a
+     * timeout once timeoutMs pass, unless the transaction ends or starts again first.
+     */
+    internal fun presentCard(types: Int, timeoutMs: Int, reader: EmvCardListener) {
+        val s = session.get()
+        post(s) {
             if (step != Step.WAIT_CARD) return@post
             val c = PresentedCard.presented()?.takeIf { it.type and types != 0 }
             card = c
             pinTries = c?.records?.get("9F17")?.toInt(16) ?: 0
             pinVerified = false
             when (c?.type) {
-                null -> {
-                    step = Step.IDLE
-                    reader.onError(TIMEOUT)
-                }
+                null -> timer.schedule({
+                    post(s) {
+                        step = Step.IDLE
+                        reader.onError(TIMEOUT)
+                    }
+                }, timeoutMs.toLong(), TimeUnit.MILLISECONDS)
                 PresentedCard.CHIP -> {
                     step = Step.INSERTED
                     reader.onIcDetected(ATR)
