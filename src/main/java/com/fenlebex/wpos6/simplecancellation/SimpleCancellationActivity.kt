@@ -93,8 +93,8 @@ class SimpleCancellationActivity : Hilt_SimpleCancellationActivity() {
                         this,
                         intent.extras?.getString("ARG_TRANSACTION_ID") ?: "",
                         terminalId = intent.extras?.getString("ARG_TERMINAL_ID") ?: "",
-                        fromPaymentLinksV2 = intent.extras?.getBoolean("FROM_PAYMENT_LINKS") ?: false,
-                        tokenLogin = intent.extras?.getString(ARG_TOKEN_LOGIN) ?: "",
+                        fromPaymentLinks = intent.extras?.getBoolean("FROM_PAYMENT_LINKS") ?: false,
+                        token = intent.extras?.getString(ARG_TOKEN_LOGIN) ?: "",
                         fromPaymentLinksV1 = intent.extras?.getBoolean(FROM_PAYMENT_LINKS_V1) ?: false
                     ),
                 )
