@@ -67,8 +67,11 @@ class TransactionsServiceImplTest {
         assertTrue(post("150.00", "4111111111111111") is ConnectException)
     }
 
-    /** Posts a swiped sale at store 1, branch 1; gives the transaction, the error or the failure. */
-    private fun post(amount: String, pan: String): Any {
+    /**
+     * Posts a swiped sale at store 1, branch 1; gives the transaction, the error or the failure.
+     * Other tests make their sales with it.
+     */
+    fun post(amount: String, pan: String): Any {
         val ksn = "FFFF9876543210E00001"
         val sale = FinancialTransaction(
             transactionType = "Auth",
