@@ -86,6 +86,10 @@ class PaymentBackend(
         terminals[serialNumber] = Terminal(Branch(storeId, storeBranchId), storeName, msiMonths)
     }
 
+    /** The signature image stored with the sale, or null while it is still pending. */
+    @Synchronized
+    fun signatureOf(transactionId: String): ByteArray? = transactions.lastOrNull { it.id == transactionId }?.signature
+
     /** A login token for subject, signed with this server's secret: "subject.hmac". */
     fun issueToken(subject: String): String = "$subject.${sign(subject)}"
 
