@@ -86,6 +86,20 @@ class PaymentBackend(
         terminals[serialNumber] = Terminal(Branch(storeId, storeBranchId), storeName, msiMonths)
     }
 
+    /**
+     * Records an approved sale of the card with that PAN, made at date, as the branch's sales
+     * history holds it (the sales this server authorizes are dated when it authorizes them).
+     */
+    @Synchronized
+    fun recordSale(storeId: Long, storeBranchId: Long, pan: String, amount: BigDecimal, date: LocalDateTime) {
+        transactions.add(Record(
+            id = UUID.randomUUID().toString(), type = "Auth", branch = Branch(storeId, storeBranchId),
+            terminalId = null, controlNumber = UUID.randomUUID().toString(), status = "NC", responseCode = "00",
+            authCode = authCode(), amount = amount, tip = null, cashBack = null, lastFour = pan.takeLast(4),
+            bin = pan.take(6), ticketId = ++lastTicketId, paymentMethod = "CARD", pendingSignature = false, date = date
+        ))
+    }
+
     /** A login token for subject, signed with this server's secret: "subject.hmac". */
     fun issueToken(subject: String): String = "$subject.${sign(subject)}"
 

@@ -9,7 +9,7 @@
  *   wpos.aid       the card's applications, comma-separated AIDs; default A0000000031010
  *   wpos.tlv       more chip data as concatenated TLVs, overriding the defaults, e.g. a CVM list
  *                  8E (first rule: 42 online PIN, 41 offline PIN, 1E signature, 1F no CVM), the
- *                  PIN try counter 9F17, 9F6E
+ *                  PIN try counter 9F17, 9F6E; an empty one (5A00) leaves that tag off the card
  *   wpos.cardpin   the card's own PIN, checked offline; default 1234
  */
 package com.wisepos.smartpos.cardreader
@@ -66,6 +66,7 @@ internal class PresentedCard private constructor(
                 "9F17" to "03"
             )
             records.putAll(parseTlv(setting("tlv", "")))
+            records.values.removeAll { it.isEmpty() }
             return PresentedCard(
                 type,
                 track1,
