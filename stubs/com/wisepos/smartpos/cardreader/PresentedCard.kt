@@ -11,6 +11,7 @@
  *                  8E (first rule: 42 online PIN, 41 offline PIN, 1E signature, 1F no CVM), the
  *                  PIN try counter 9F17, 9F6E
  *   wpos.cardpin   the card's own PIN, checked offline; default 1234
+ *   wpos.track2Status  the stripe reader's track 2 status, 0 when read well; default 0
  */
 package com.wisepos.smartpos.cardreader
 
@@ -30,7 +31,7 @@ internal class PresentedCard private constructor(
     fun fill(response: MagCardResponse) {
         response.track1Data = track1.toByteArray()
         response.track2Data = track2.toByteArray()
-        response.track2Status = 0
+        response.track2Status = setting("track2Status", "0").toInt()
     }
 
     companion object {

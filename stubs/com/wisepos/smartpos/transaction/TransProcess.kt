@@ -26,6 +26,9 @@
  * PIN ends it with onTransReturn(4, 14, 0).
  *   wpos.pin   the PINs the cardholder keys in, one entry per PIN prompt, comma-separated (the last
  *              is repeated); default 1234
+ *   wpos.tapError  the error a tap's read records ends with, onTransReturn(4, error, 3), e.g. 134:
+ *              the card went through the stripe reader as it was tapped (readMagCardAfterRfFail
+ *              then gives its stripe); default none
  */
 package com.wisepos.smartpos.transaction
 
@@ -184,6 +187,11 @@ class TransProcess internal constructor() {
         when (step) {
             Step.INSERTED, Step.TAPPED -> selectApplication(l)
             Step.SELECTED -> {
+                val tapError = System.getProperty("wpos.tapError")?.toInt()
+                if (card?.type == PresentedCard.CONTACTLESS && tapError != null) {
+                    step = Step.IDLE
+                    return l.onTransReturn(4, tapError, 3)
+                }
                 card?.records?.let(data::putAll)
                 step = Step.RECORDS_READ
                 l.onTransReturn(7, 0, 3)

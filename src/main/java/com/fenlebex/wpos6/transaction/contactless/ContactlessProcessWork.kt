@@ -181,7 +181,7 @@ class ContactlessProcessWork(
             transProcess?.setTlv("9F390107")
           }
 
-          transProcess?.setTlv("9F41040001")
+          transProcess?.setTlv("9F41020001")
 
           val binValidationData =
             transProcess?.getTlv("DF812957844F5A5F245F2A5F348182959A9B9C9F029F039F099F109F1A9F219F269F279F339F359F349F369F379F399F419F539F1E5F25819F5DDF41DF42")
@@ -495,8 +495,9 @@ class ContactlessProcessWork(
   }
 
   /**
-  * Returns the response data, or null on error, on failure or when the dialog's decline action
-  * runs; ksn must be non-null, because the !! throws before any request is built.
+  * Returns the response data, or null on error or on failure; the vale dialog's cancel action
+  * ends it with ChangePaymentMethodException. ksn must be non-null, because the !! throws before
+  * any request is built.
   */
   private suspend fun validateValerasCard(
     encryptedTlv: String,
@@ -581,7 +582,7 @@ class ContactlessProcessWork(
                 contactlessResultState?.invoke(
                   ContactlessProcessResultState.ShowValerasDialog(
                     { cont.resume(response.body()?.data) },
-                    { cont.resume(null) }
+                    ChangePaymentMethodFailure(cont)
                   )
                 )
               } else {

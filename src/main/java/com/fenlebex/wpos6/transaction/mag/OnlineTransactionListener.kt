@@ -3,7 +3,7 @@
  * work.magResultState. A failure passes the control number and the KSN, read from the shared Ref
  * at that moment, to work.onFailureFinancialTransaction. An error response clears the stored
  * reversal and shows an error code. A success is logged, advances the DUKPT KSN, publishes the raw
- * result and clears the stored reversal. It then either starts a timeout reversal or shows success
+ * result, keeps it on the work for the coupon redemption and clears the stored reversal. It then either starts a timeout reversal or shows success
  * or decline.
  */
 package com.fenlebex.wpos6.transaction.mag
@@ -45,6 +45,7 @@ class OnlineTransactionListener(
         // Published before any status check, so observers get the full response ahead of the final
         // success, decline or reversal state.
         work.magResultState?.invoke(MagProcessResultState.ProcessOnlineTransactionResult(response.body()?.data!!))
+        work.transactionResponse = response.body()?.data
 
         // change transaction details   and get result transaction code
         val transactionResultCode = response.body()?.data?.transaction?.responseCode
