@@ -3,6 +3,8 @@ package com.fenlebex.wpos6
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
 import com.fenlebex.commons.contract.transactional.CardTransactionArgs
 import com.fenlebex.wpos6.transaction.CardTransactionActivity
 import kotlinx.coroutines.runBlocking
@@ -57,6 +59,20 @@ class CallerRun(
             Thread.sleep(20)
         }
         throw AssertionError("gave up after $seconds s")
+    }
+
+    /** A stroke drawn with a finger across the signature pad. */
+    fun sign(screen: CardTransactionActivity) {
+        val pad = screen.findViewById<View>(R.id.signatureGesture)
+        val points = listOf(20f to 30f, 60f to 50f, 100f to 40f, 140f to 70f)
+        points.forEachIndexed { i, (x, y) ->
+            val action = when (i) {
+                0 -> MotionEvent.ACTION_DOWN
+                points.lastIndex -> MotionEvent.ACTION_UP
+                else -> MotionEvent.ACTION_MOVE
+            }
+            pad.dispatchTouchEvent(MotionEvent.obtain(0, 10L * i, action, x, y, 0))
+        }
     }
 
     override fun close() {

@@ -1,6 +1,5 @@
 package com.fenlebex.wpos6.signature
 
-import android.view.MotionEvent
 import android.view.View
 import com.fenlebex.commons.contract.transactional.CardTransactionArgs
 import com.fenlebex.repository.io.transaction.TransactionResponse
@@ -33,24 +32,10 @@ class SignatureTest {
         return screen
     }
 
-    /** A stroke drawn with a finger across the pad. */
-    private fun CardTransactionActivity.sign() {
-        val pad = findViewById<View>(R.id.signatureGesture)
-        val points = listOf(20f to 30f, 60f to 50f, 100f to 40f, 140f to 70f)
-        points.forEachIndexed { i, (x, y) ->
-            val action = when (i) {
-                0 -> MotionEvent.ACTION_DOWN
-                points.lastIndex -> MotionEvent.ACTION_UP
-                else -> MotionEvent.ACTION_MOVE
-            }
-            pad.dispatchTouchEvent(MotionEvent.obtain(0, 10L * i, action, x, y, 0))
-        }
-    }
-
     @Test
     fun aSignedSaleReachesTheCallerWithTheImageStored() = signatureCard().use { run ->
         val screen = run.signaturePad()
-        screen.sign()
+        run.sign(screen)
         screen.findViewById<View>(R.id.buttonContinueSignature).performClick()
 
         run.until { screen.isFinishing }
@@ -65,7 +50,7 @@ class SignatureTest {
         val screen = run.signaturePad()
         val button = screen.findViewById<View>(R.id.buttonContinueSignature)
         assertFalse(button.isEnabled)
-        screen.sign()
+        run.sign(screen)
         assertTrue(button.isEnabled)
         screen.findViewById<View>(R.id.tvRepeatSignature).performClick()
         assertFalse(button.isEnabled)
@@ -74,7 +59,7 @@ class SignatureTest {
     @Test
     fun aVoucherErrorLetsTheUserTryAgain() = signatureCard().use { run ->
         val screen = run.signaturePad()
-        screen.sign()
+        run.sign(screen)
         val button = screen.findViewById<View>(R.id.buttonContinueSignature)
         // The backend can't be reached.
         System.setProperty("fenlebex.api.url", "${run.backend.url}unreachable/")

@@ -36,10 +36,16 @@ class SwipedSaleTest {
     }
 
     @Test
-    fun anApprovedSwipeWithItsCvvReachesTheResultScreen() = CallerRun(mapOf("wpos.card" to "swipe")).use { run ->
+    fun anApprovedSwipeWithItsCvvAndSignatureReachesTheCaller() = CallerRun(mapOf("wpos.card" to "swipe")).use { run ->
         val screen = run.open(CardTransactionArgs(BigDecimal("150.00")))
-
         assertApproved(run.chargeWithCvv(screen))
+
+        screen.findViewById<View>(R.id.btnAction).performClick()
+        run.until { screen.findViewById<View>(R.id.signatureGesture) != null }
+        run.sign(screen)
+        screen.findViewById<View>(R.id.buttonContinueSignature).performClick()
+        run.until { screen.isFinishing }
+        assertEquals(1000, shadowOf(screen).resultCode)
     }
 
     @Test
