@@ -1,5 +1,6 @@
 package com.fenlebex.wpos6.transaction
 
+import android.util.Base64
 import android.view.View
 import android.widget.TextView
 import com.fenlebex.android.repository.database.entities.MsiConfig
@@ -9,6 +10,7 @@ import com.fenlebex.wpos6.CallerRun
 import com.fenlebex.wpos6.FenlebexDataStore
 import com.fenlebex.wpos6.R
 import com.fenlebex.wpos6.transaction.bottomsheets.MsiBottomSheetFragment
+import com.fenlebex.wpos6.utils.LogHandler
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -49,6 +51,8 @@ class ChipSaleTest {
         screen.continueToTheCaller()
         assertEquals(10001, shadowOf(screen).resultCode)
         assertEquals("51", shadowOf(screen).resultIntent.getStringExtra("issuer.error"))
+        val logFile = run.app.getExternalFilesDir("logs")!!.listFiles()!!.single { LogHandler.getControlNumber() in it.name }
+        assertTrue(String(Base64.decode(logFile.readText(), Base64.DEFAULT)).contains("wpos_6: return type chip"))
     }
 
     @Test
