@@ -20,7 +20,9 @@ internal fun parseTlv(hex: String?): Map<String, String> {
             len = s.substring(i, i + n).toInt(16)
             i += n
         }
-        out[tag] = s.substring(i, i + len * 2)
+        // A compressed numeric value (cn, such as the PAN in 5A) short of its length is padded
+        // on the right with F.
+        out[tag] = s.substring(i, minOf(i + len * 2, s.length)).padEnd(len * 2, 'F')
         i += len * 2
     }
     return out

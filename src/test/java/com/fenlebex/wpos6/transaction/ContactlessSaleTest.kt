@@ -17,7 +17,11 @@ import java.math.BigDecimal
 
 @RunWith(RobolectricTestRunner::class)
 class ContactlessSaleTest {
-    private fun CallerRun.approvedSaleReachesTheCaller(amount: String = "150.00", beforeResult: () -> Unit = {}) {
+    private fun CallerRun.approvedSaleReachesTheCaller(
+        amount: String = "150.00",
+        check: (TransactionResponse) -> Unit = {},
+        beforeResult: () -> Unit = {}
+    ) {
         val screen = open(CardTransactionArgs(BigDecimal(amount)))
         beforeResult()
         until { screen.supportFragmentManager.findFragmentById(R.id.container) is ResultTransactionFragment }
@@ -26,11 +30,22 @@ class ContactlessSaleTest {
         assertEquals(1000, shadowOf(screen).resultCode)
         val response = shadowOf(screen).resultIntent.getSerializableExtra("transactionResponse") as TransactionResponse
         assertEquals("NC", response.transaction?.transStatus)
+        check(response)
     }
 
     @Test
     fun anApprovedTapReachesTheCaller() = CallerRun(mapOf("wpos.card" to "contactless")).use { run ->
         run.approvedSaleReachesTheCaller()
+    }
+
+    /** A 15-digit PAN goes into tag 5A one nibble short, which the kernel pads with F. */
+    @Test
+    fun anAmexTapIsApprovedWithItsLastFourAndBin() = CallerRun(
+        mapOf("wpos.card" to "contactless", "wpos.pan" to "378282246310005")
+    ).use { run ->
+        run.approvedSaleReachesTheCaller("230.15", check = {
+            assertEquals(listOf("0005", "378282"), listOf(it.transaction?.lastFourDigits, it.transaction?.cardBin))
+        })
     }
 
     /** Over the card's limit (400.00) the tap asks for the online PIN, keyed in on the pinpad. */
