@@ -55,8 +55,8 @@ class CardReaderWork(
     // 1: chip, 2: contactless, 4: magnetic stripe
     private var cardType = 0
     /**
-     * Only the accepted-swipe branch of performMagneticRead assigns this, and nothing in this
-     * class resets it. The returnType 10 handling in both auth and refund reads it.
+     * Only the accepted-swipe branch of performMagneticRead assigns this, and doTransaction clears
+     * it for each new session. The returnType 10 handling in both auth and refund reads it.
      */
     private var magCardResponse: MagCardResponse? = null
 
@@ -75,6 +75,8 @@ class CardReaderWork(
         isSupportSeePhoneStartTransAgain: Boolean = false,
     ) {
         cancelTransaction()
+        cardType = 0
+        magCardResponse = null
 
         val interactionPoints = ByteArray(2)
         interactionPoints[0] = 1
@@ -275,13 +277,14 @@ class CardReaderWork(
             // Any track 2 status other than 0 ends the SDK transaction and reports a failed read.
             if (magCardResponse.track2Status == 0) {
                 val track2 = String(magCardResponse.track2Data)
-                if (track2.isEmpty()) {
+                if (track2.isEmpty() || track2.substringAfter('=').length < 5) {
                     transProcess?.endTransaction()
                     cardResultState?.invoke(CardReadResultState.CardReadFailed)
                     return
                 }
                 // The index is counted after the first '=' in track 2. If there is no '=',
-                // substringAfter returns the whole string.
+                // substringAfter returns the whole string. A track with fewer than five characters
+                // there was reported as a failed read above.
                 val serviceCode = track2.substringAfter('=')
                 // After the separator come four expiry digits and then the service code, so index
                 // 4 is the service code's first digit. For example, "2512201…" has '2' there and

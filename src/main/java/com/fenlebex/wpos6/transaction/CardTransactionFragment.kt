@@ -126,7 +126,7 @@ class CardTransactionFragment : Hilt_CardTransactionFragment() {
         terminalTransactionType =
             this?.getSerializable("arg.terminal.trans.type") as? TerminalTransactionType
 
-        coupons = this?.getStringArrayList("arg.terminal.trans.type")
+        coupons = this?.getStringArrayList("arg.coupons")
     }
 
     /**
@@ -205,7 +205,10 @@ class CardTransactionFragment : Hilt_CardTransactionFragment() {
                 }
             }
         }
-        viewModel.viewEffect.observe(viewLifecycleOwner, ::renderEffect)
+        // A new view, after a configuration change for example, gets the last effect again as it
+        // subscribes; that one was already shown, so only the effects that follow are rendered.
+        var shownEffect = viewModel.viewEffect.value
+        viewModel.viewEffect.observe(viewLifecycleOwner) { if (it !== shownEffect) renderEffect(it); shownEffect = null }
         // If the SDK is already initialized, the view model starts at once. Otherwise start waits
         // for configListener.
         if (FenlebexPos.isPosSdkInitialized()) {

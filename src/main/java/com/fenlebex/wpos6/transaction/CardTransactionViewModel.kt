@@ -180,7 +180,7 @@ class CardTransactionViewModel @Inject constructor(
         resultIntent.map { resultIntent(it) }
     /**
      * Maps each raw state through resultEffect(...). LiveData keeps its latest value, so an
-     * observer that subscribes again receives the last effect again.
+     * observer that subscribes again receives the last effect again; the screen skips that one.
      */
     val viewEffect: LiveData<CardTransactionEffect> =
         resultEffect.map { resultEffect(it) }

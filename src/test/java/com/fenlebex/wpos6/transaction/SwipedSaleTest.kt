@@ -68,12 +68,18 @@ class SwipedSaleTest {
         assertEquals(10002, shadowOf(screen).resultCode)
     }
 
+    /** A track the reader flags, and one that ends before its service code. */
     @Test
-    fun aBadTrackAsksForTheCardAgain() = CallerRun(mapOf("wpos.card" to "swipe", "wpos.track2Status" to "1")).use { run ->
-        val screen = run.open(CardTransactionArgs(BigDecimal("150.00")))
+    fun aBadTrackAsksForTheCardAgain() = listOf(
+        mapOf("wpos.track2Status" to "1"),
+        mapOf("wpos.track2" to "4761739001010010=2812")
+    ).forEach { track ->
+        CallerRun(mapOf("wpos.card" to "swipe") + track).use { run ->
+            val screen = run.open(CardTransactionArgs(BigDecimal("150.00")))
 
-        run.until { screen.supportFragmentManager.fragments.any { it is AcceptDialog } }
-        val dialog = screen.supportFragmentManager.fragments.first { it is AcceptDialog }
-        assertEquals(screen.getString(R.string.read_failed), dialog.requireView().findViewById<TextView>(R.id.tvTitle).text)
+            run.until { screen.supportFragmentManager.fragments.any { it is AcceptDialog } }
+            val dialog = screen.supportFragmentManager.fragments.first { it is AcceptDialog }
+            assertEquals(screen.getString(R.string.read_failed), dialog.requireView().findViewById<TextView>(R.id.tvTitle).text)
+        }
     }
 }

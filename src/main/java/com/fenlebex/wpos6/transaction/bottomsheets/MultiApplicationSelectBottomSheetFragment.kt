@@ -119,6 +119,18 @@ class MultiApplicationSelectBottomSheetFragment : BottomSheetDialogFragment() {
                             word.replaceFirstChar { it.uppercaseChar() }
                         }
                         ?.replaceFirstChar { it.titlecase() }
+                // A recycled row shows its own selection, and the selected row's views become the
+                // ones that the next click clears.
+                val isSelected = position == selectedPosition
+                binding.radioButton.isChecked = isSelected
+                binding.cv.strokeColor = ContextCompat.getColor(
+                    requireContext(),
+                    if (isSelected) R.color.royal_blue else R.color.solitude_color
+                )
+                if (isSelected) {
+                    selectedCard = binding.cv
+                    checkedRadioButton = binding.radioButton
+                }
                 binding.cv.setOnClickListener {
                     // uncheck the previously checked radiobtn
                     if (selectedPosition != position) {

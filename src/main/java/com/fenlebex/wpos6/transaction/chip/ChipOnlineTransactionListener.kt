@@ -50,9 +50,9 @@ class ChipOnlineTransactionListener(
             chipProcessWork.errorCode = 10013
         }
 
-        chipProcessWork.chipResultState?.invoke(
-            ChipProcessResultState.ProcessOnlineTransactionResult(response.body()?.data!!)
-        )
+        response.body()?.data?.let {
+            chipProcessWork.chipResultState?.invoke(ChipProcessResultState.ProcessOnlineTransactionResult(it))
+        }
 
         continuation.resumeWith(Result.success(response.body()?.data))
     }

@@ -220,10 +220,12 @@ class ChipProcessWork(
         val isMsiEnable = runBlocking { viewModel.storeConfigRepository.getStoreConfig()?.isMsiEnable } ?: false
         if (!isMsiEnable || (total.amount?.toDouble() ?: 0.0) < MIN_AMOUNT_PROMOTION || !msiModel.hasMsiEnable()) return
 
-        // Waits until the MSI sheet reports the chosen promotion, which PromotionCallback stores.
+        // Waits until the MSI sheet reports the chosen promotion, which PromotionCallback stores;
+        // with no result callback to show the sheet, the promotion stays as it is.
         runBlocking {
             suspendCoroutine<Promotion?> {
                 chipResultState?.invoke(ChipProcessResultState.ShowMsiDialog(msiModel, total, PromotionCallback(this@ChipProcessWork, it)))
+                    ?: it.resume(null)
             }
         }
     }
@@ -454,7 +456,7 @@ class ChipProcessWork(
                 if (reverseType == ReverseType.TIMEOUT_TO_HOST) {
                     showResult(errorCode, TransactionResult.OPERATION_IN_PROGRESS)
                 } else {
-                    chipResultState?.invoke(ChipProcessResultState.ProcessOnlineReverseResult(response.body()?.data!!))
+                    response.body()?.data?.let { chipResultState?.invoke(ChipProcessResultState.ProcessOnlineReverseResult(it)) }
                     chipResultState?.invoke(ChipProcessResultState.ShowUnsuccessfulOperation(errorCode))
                 }
             }

@@ -878,9 +878,9 @@ class ContactlessProcessWork(
                 )
               )
             } else {
-              contactlessResultState?.invoke(
-                ContactlessProcessResultState.ProcessOnlineReverseResult(response.body()?.data!!)
-              )
+              response.body()?.data?.let {
+                contactlessResultState?.invoke(ContactlessProcessResultState.ProcessOnlineReverseResult(it))
+              }
 
               contactlessResultState?.invoke(
                 ContactlessProcessResultState.ShowUnsuccessfulOperation(errorCode)

@@ -38,9 +38,9 @@ class OnlineTransactionListener internal constructor(
         if ((authCode == "92" || responseCode == "68" || responseCode == "91") && transStatus == "R") {
             work.errorCode = 10013
         }
-        work.contactlessResultState?.invoke(
-            ContactlessProcessResultState.ProcessOnlineTransactionResult(postResponse!!)
-        )
+        postResponse?.let {
+            work.contactlessResultState?.invoke(ContactlessProcessResultState.ProcessOnlineTransactionResult(it))
+        }
         continuation.resume(postResponse)
     }
 

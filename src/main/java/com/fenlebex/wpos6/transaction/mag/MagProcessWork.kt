@@ -59,6 +59,7 @@ import java.net.ConnectException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import java.util.Date
+import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlin.jvm.internal.Ref
 import kotlin.text.Charsets
@@ -331,8 +332,9 @@ class MagProcessWork(
 
     /**
      * Suspends inside runBlocking until MsiPromotionCallback resumes the continuation with the
-     * chosen promotion, and only then posts with it. The continuation must be resumed exactly
-     * once, because resuming it a second time throws.
+     * chosen promotion, and only then posts with it; with no result callback to show the dialog,
+     * it posts with A_NORMAL. The continuation must be resumed exactly once, because resuming it a
+     * second time throws.
      */
     private fun displayMsiPromotion(msiModel: MsiModel) {
         runBlocking {
@@ -340,7 +342,7 @@ class MagProcessWork(
             promotion = suspendCoroutine {
                 magResultState?.let { state ->
                     state(ShowMsiDialog(msiModel, total, MsiPromotionCallback(this@MagProcessWork, it)))
-                }
+                } ?: it.resume(Promotion.A_NORMAL)
             }
         }
         processOnlineTransaction()
@@ -538,9 +540,9 @@ class MagProcessWork(
                             )
                         }
                     } else {
-                        // The reverse result is emitted before the unsuccessful-operation state,
-                        // so the UI receives both, in that order.
-                        magResultState?.let { it(ProcessOnlineReverseResult(response.body()?.data!!)) }
+                        // The reverse result, when the reply holds one, is emitted before the
+                        // unsuccessful-operation state, so the UI receives both, in that order.
+                        response.body()?.data?.let { data -> magResultState?.let { it(ProcessOnlineReverseResult(data)) } }
                         magResultState?.let { it(ShowUnsuccessfulOperation(10010)) }
                     }
                 }

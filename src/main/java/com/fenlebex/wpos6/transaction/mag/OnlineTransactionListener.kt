@@ -44,7 +44,7 @@ class OnlineTransactionListener(
 
         // Published before any status check, so observers get the full response ahead of the final
         // success, decline or reversal state.
-        work.magResultState?.invoke(MagProcessResultState.ProcessOnlineTransactionResult(response.body()?.data!!))
+        response.body()?.data?.let { work.magResultState?.invoke(MagProcessResultState.ProcessOnlineTransactionResult(it)) }
         work.transactionResponse = response.body()?.data
 
         // change transaction details   and get result transaction code

@@ -13,14 +13,14 @@ import kotlin.jvm.internal.Ref
  * the result (null on cancellation) is stored in [cvv].
  */
 internal suspend fun MagProcessWork.promptForCvv(cvv: Ref.ObjectRef<String?>) {
-    // If magResultState is null, no dialog is shown and this never resumes; each callback resumes
-    // the continuation, so only one of them may fire.
+    // If magResultState is null, no dialog is shown and this resumes with null at once; each
+    // callback resumes the continuation, so only one of them may fire.
     cvv.element = suspendCoroutine<String?> { cont ->
         magResultState?.invoke(
             MagProcessResultState.ShowCvvDialog(
                 confirmPurchaseAction = { cvv -> cont.resume(cvv) },
                 cancelPurchaseAction = { cont.resume(null) }
             )
-        )
+        ) ?: cont.resume(null)
     }
 }

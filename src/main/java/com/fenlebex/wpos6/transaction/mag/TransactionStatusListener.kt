@@ -85,7 +85,7 @@ class TransactionStatusListener(
 
     override fun onSuccess(response: Response<Message<TransactionResponse>>) {
         processWork.REVERSE_INTENT++
-        processWork.magResultState?.let { it(MagProcessResultState.ProcessOnlineTransactionResult(response.body()?.data!!)) }
+        response.body()?.data?.let { data -> processWork.magResultState?.let { it(MagProcessResultState.ProcessOnlineTransactionResult(data)) } }
 
         processWork.transactionResponse = response.body()?.data
 

@@ -249,12 +249,13 @@ class PinpadDialog(private val activity :Activity,
         pinOption?.isRandomKeyPad=false
         pinpadRegion = getPinpadRegion(this.tvDigits,keyboard,tvOk,tvDelete,btnCancel,btnClear)
         // The SDK call runs on a new thread, off the main thread. A WisePosException is printed
-        // and no message is posted.
+        // and finishes the dialog with code -1.
         Thread {
             try {
                 pinpad!!.startPinInput(pinType,pinOption,pinpadRegion, inputListener)
             } catch (e: WisePosException) {
                 e.printStackTrace()
+                notifyFinish(-1,0)
             } }.start()
     }
 
@@ -274,7 +275,7 @@ class PinpadDialog(private val activity :Activity,
     /**
      * Runs after a retryable wrong PIN. 0x63C1 to 0x63C3 show a toast with 1 to 3 attempts left,
      * and any other value shows none. It then clears the mask and restarts input with the same
-     * type, option and regions.
+     * type, option and regions; if that fails, the dialog finishes with code -1.
      */
     private fun reInputPin(code: Int, sw1sw2: Int){
         when(sw1sw2){
@@ -288,6 +289,7 @@ class PinpadDialog(private val activity :Activity,
                 pinpad!!.startPinInput(pinType,pinOption,pinpadRegion,inputListener)
             } catch (e: WisePosException) {
                 e.printStackTrace()
+                notifyFinish(-1,0)
             }
         }.start()
     }
@@ -344,7 +346,7 @@ class PinpadDialog(private val activity :Activity,
         }
         override fun onPinResult(errCode: Int, sw1sw2: Int) {
             // 0x63Cx (other than 0x63C0) means a wrong PIN with attempts left
-            if(sw1sw2 != 0x63C0 && (sw1sw2 and 0x63C0) == 0x63C0){
+            if(sw1sw2 != 0x63C0 && (sw1sw2 and 0xFFF0) == 0x63C0){
                 val msg = Message.obtain()
                 msg.what = 2
                 msg.arg1 = errCode
