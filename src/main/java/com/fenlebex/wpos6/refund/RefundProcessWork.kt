@@ -77,9 +77,11 @@ class RefundProcessWork(
                                 this
                             )
                         } catch (e: WisePosException) {
-                            // A failure here is only printed, so this path sends the caller no
-                            // result.
+                            // A failure here is printed, ends the SDK transaction and is reported
+                            // as a failed read.
                             e.printStackTrace()
+                            transProcess?.endTransaction()
+                            refundResultState?.invoke(RefundResultState.CardReadFailed)
                         }
                     }
                     if (interactionPoint == 3) {
@@ -149,6 +151,8 @@ class RefundProcessWork(
                 )
             } catch (e: WisePosException) {
                 e.printStackTrace()
+                transProcess?.endTransaction()
+                refundResultState?.invoke(RefundResultState.CardReadFailed)
             }
         }.start()
     }
@@ -175,14 +179,14 @@ class RefundProcessWork(
                         ?.substringBefore('D')!!
 
                     // The length field is "0" plus half the digit count rounded up when there are
-                    // fewer than 19 digits, so both 16 and 15 digits give "08". With 19 or more
-                    // digits it is "10".
+                    // fewer than 19 digits, so both 16 and 15 digits give "08". With 19 digits it
+                    // is "0A". An odd digit count is padded with an F to whole bytes.
                     tlv_5a_hex = "5A" +
                             if (tlv_5a_value.length < 19) {
                                 "0${(tlv_5a_value.length + 1) / 2}"
                             } else {
-                                "10"
-                            } + tlv_5a_value
+                                "0A"
+                            } + tlv_5a_value + if (tlv_5a_value.length % 2 == 1) "F" else ""
                 }
                 val tlv5a = TLVList.fromBinary(tlv_5a_hex)
                 val tlv5aData = tlv5a.getTLV("5A")

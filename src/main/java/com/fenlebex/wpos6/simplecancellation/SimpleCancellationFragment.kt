@@ -115,6 +115,12 @@ class SimpleCancellationFragment : Hilt_SimpleCancellationFragment() {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // Drops the single-update requests that getLastLocation left waiting for a fix.
+        runCatching { (requireContext().getSystemService(Context.LOCATION_SERVICE) as LocationManager).removeUpdates(locationListener) }
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,

@@ -68,6 +68,9 @@ class SimpleCancellationViewModel @Inject constructor(
      */
     private var currentState = SimpleCancellationViewState()
 
+    /** Set by the first Cancellation, so a screen whose view is created again sends no other. */
+    private var cancellationSent = false
+
     private val resultIntent: MutableLiveData<Lce<SimpleCancellationResultIntent>> =
         MutableLiveData()
     /**
@@ -77,12 +80,14 @@ class SimpleCancellationViewModel @Inject constructor(
     val viewState: LiveData<SimpleCancellationViewState> = resultIntent.map { resultIntent(it) }
 
     /**
-     * Only Cancellation is acted on; any other intent leaves the state unchanged and sends no
-     * request.
+     * Only the first Cancellation is acted on; any other intent leaves the state unchanged and
+     * sends no request.
      */
     fun onEvent(intent: SimpleCancellationIntent) {
         when (intent) {
             is SimpleCancellationIntent.Cancellation -> {
+                if (cancellationSent) return
+                cancellationSent = true
                 val transactionId = intent.transactionId
                 val terminalId = intent.terminalId
                 val isPaymentLinksV2 = intent.fromPaymentLinksV2

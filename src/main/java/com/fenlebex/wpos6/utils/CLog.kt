@@ -1,7 +1,7 @@
 /*
  * Writes info-level log lines prefixed with the caller's file name, line number and method name,
  * read from a fresh stack trace each time log runs; the three fields are overwritten on every call
- * and read right after by createLog.
+ * and read right after by createLog, one call at a time.
  */
 package com.fenlebex.wpos6.utils
 
@@ -37,6 +37,7 @@ object CLog {
     private fun createLog(log: String) =
         "($className:$lineNumber)[$methodName]$log"
 
+    @Synchronized
     fun log(tag: String?, msg: String) {
         if (reDebug) {
             getMethodNames()

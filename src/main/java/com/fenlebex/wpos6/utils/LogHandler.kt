@@ -31,6 +31,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
@@ -183,15 +184,18 @@ object LogHandler {
         }
     }
 
-    // Appends logcat output to logs until the job is cancelled.
+    // Appends logcat output to logs, one line each, until the job is cancelled.
     private fun launchJob(): Job{
         return scope.launch {
             // The logcat process keeps streaming, so the loop ends only through cancellation or
             // end of the stream.
-            val logcatOutput = Runtime.getRuntime().exec("logcat").inputStream
+            val logcat = Runtime.getRuntime().exec("logcat")
+            // The process is destroyed when the job ends, so no capture leaves one running.
+            coroutineContext.job.invokeOnCompletion { logcat.destroy() }
+            val logcatOutput = logcat.inputStream
             logcatOutput.bufferedReader().useLines { lines ->
                 lines.forEach { line ->
-                    logs += line
+                    logs += line + "\n"
                     // Once the job is cancelled this throws CancellationException, which ends
                     // useLines and closes the reader.
                     ensureActive()

@@ -149,22 +149,24 @@ object SAXParserUtils {
                                 }
                                 // Lengths up to 126 are written as one byte, 127 to 254 get an
                                 // "81" prefix (200 gives "81c8"), and larger lengths get an "82"
-                                // prefix before the unpadded hex length. For example, key "x_9F1A"
-                                // with value "0840" appends "9F1A020840".
+                                // prefix before the hex length padded to two bytes (300 gives
+                                // "82012c"). For example, key "x_9F1A" with value "0840" appends
+                                // "9F1A020840".
                                 if (len_value < 127) {
                                     temp += str_len + value
                                 } else if (len_value < 255) {
                                     temp += "81" + str_len + value
                                 } else {
-                                    temp += "82" + str_len + value
+                                    temp += "82" + str_len.padStart(4, '0') + value
                                 }
                             }
                         } else {
                             // Any other element is read as a section header. Its first attribute
                             // is compared with the section names, and a match selects the target
                             // list and empties it so a reparse doesn't duplicate entries. A name
-                            // that matches none leaves type unchanged.
-                            val node = parser.getAttributeValue(0)
+                            // that matches none, or an element with no attributes, leaves type
+                            // unchanged.
+                            val node = if (count > 0) parser.getAttributeValue(0) else null
                             Log.v(TAG, "node: $node")
                             when (node) {
                                 TAG_AID -> {

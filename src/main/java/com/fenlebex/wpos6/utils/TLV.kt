@@ -137,12 +137,12 @@ class TLV {
         }
 
         private fun getTLength(data: ByteArray?, offset: Int): Int {
-            // If the low five bits are all set (0x1F), the tag spans several bytes. The high bit
-            // of the byte two ahead is checked before that of the next byte, giving 4, 3 or 2
-            // bytes. For 9F 1A 02, both 0x02 and 0x1A have a clear high bit, so the tag is 2
-            // bytes.
+            // If the low five bits are all set (0x1F), the tag spans several bytes. A following
+            // tag byte with its high bit set is followed by one more, giving 4, 3 or 2 bytes. For
+            // 9F 1A 02, 0x1A has a clear high bit, so the tag is 2 bytes, whatever the length
+            // byte after it holds.
             return if (data == null) 0 else if (data[offset].toInt() and 0x1F == 31) {
-                if (data[offset + 2].toInt() and 0x80 == 128) 4 else if (data[offset + 1].toInt() and 0x80 == 128) 3 else 2
+                if (data[offset + 1].toInt() and 0x80 == 128) { if (data[offset + 2].toInt() and 0x80 == 128) 4 else 3 } else 2
             } else 1
         }
 

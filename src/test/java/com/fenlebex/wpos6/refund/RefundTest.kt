@@ -50,12 +50,17 @@ class RefundTest {
         assertEquals("0010", criteria?.last4Digits)
     }
 
+    /** A 16-digit card, and a 15-digit one whose number fills its last byte with F. */
     @Test
-    fun aCardWithout5AIsKnownByItsTrack2Data() = CallerRun(mapOf("wpos.tlv" to "5A00")).use { run ->
-        run.backend.recordSale(1, 1, "4761739001010010", BigDecimal("25.00"), LocalDateTime.now().minusDays(3))
-        val screen = run.openRefund()
+    fun aCardWithout5AIsKnownByItsTrack2Data() = listOf("4761739001010010", "378282246310005").forEach { pan ->
+        CallerRun(mapOf("wpos.tlv" to "5A00", "wpos.pan" to pan)).use { run ->
+            run.backend.recordSale(1, 1, pan, BigDecimal("25.00"), LocalDateTime.now().minusDays(3))
+            val screen = run.openRefund()
 
-        run.until { shadowOf(screen).resultCode == CardTransactionActivity.RESULT_OK_REFUND }
+            run.until { shadowOf(screen).resultCode == CardTransactionActivity.RESULT_OK_REFUND }
+            val criteria = shadowOf(screen).resultIntent.getParcelableExtra<TransactionRefund>("refund.transaction.search.criteria")
+            assertEquals(pan.takeLast(4), criteria?.last4Digits)
+        }
     }
 
     @Test

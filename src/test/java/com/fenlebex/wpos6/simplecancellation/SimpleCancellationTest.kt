@@ -72,22 +72,32 @@ class SimpleCancellationTest {
         })
     }
 
-    /** Starts the screen the way a caller does and runs it until its finish button shows. */
-    private fun cancel(start: (Activity) -> Unit): SimpleCancellationActivity {
+    /**
+     * Starts the screen the way a caller does and runs it until its finish button shows. With
+     * [recreate], the screen is first run that far and then rebuilt, as a configuration change
+     * does.
+     */
+    private fun cancel(recreate: Boolean = false, start: (Activity) -> Unit): SimpleCancellationActivity {
         val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
         start(caller)
         val started = shadowOf(caller).nextStartedActivityForResult
         assertEquals(SimpleCancellationActivity.REQUEST_CODE_CANCELLATION, started.requestCode)
-        val screen = Robolectric.buildActivity(SimpleCancellationActivity::class.java, started.intent).setup().get()
-        val finish = screen.findViewById<View>(R.id.btnFinishCancelTransaction)
+        val controller = Robolectric.buildActivity(SimpleCancellationActivity::class.java, started.intent).setup()
+        if (recreate) controller.get().finishButton().also { controller.recreate() }
+        val screen = controller.get()
+        screen.finishButton().performClick()
+        assertTrue(screen.isFinishing)
+        return screen
+    }
+
+    private fun SimpleCancellationActivity.finishButton(): View {
+        val finish = findViewById<View>(R.id.btnFinishCancelTransaction)
         for (step in 1..500) {
             if (finish.visibility == View.VISIBLE) break
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         }
-        finish.performClick()
-        assertTrue(screen.isFinishing)
-        return screen
+        return finish
     }
 
     private fun SimpleCancellationActivity.credit() =
@@ -127,6 +137,18 @@ class SimpleCancellationTest {
         val lottie = screen.viewBinding().lottieTransactionApproved
         assertEquals(listOf(424f, 590f), listOf(lottie.minFrame, lottie.maxFrame))
         assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).resultCode)
+    }
+
+    /** The rebuilt screen shows the credit already made; a second cancellation would be refused. */
+    @Test
+    fun aRebuiltScreenKeepsItsCreditAndSendsNoOther() {
+        location(fix = true)
+        val sale = sale()
+        val screen = cancel(recreate = true) { SimpleCancellationActivity.startActivity(it, sale.transactionId!!, "SN01") }
+
+        repeat(25) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
+        assertEquals(SimpleCancellationFragment.RESULT_CODE_SIMPLE_CANCELLATION_SUCCESS, shadowOf(screen).resultCode)
+        assertEquals(238f, screen.viewBinding().lottieTransactionApproved.minFrame)
     }
 
     @Test

@@ -52,7 +52,7 @@ class ChipSaleTest {
         assertEquals(10001, shadowOf(screen).resultCode)
         assertEquals("51", shadowOf(screen).resultIntent.getStringExtra("issuer.error"))
         val logFile = run.app.getExternalFilesDir("logs")!!.listFiles()!!.single { LogHandler.getControlNumber() in it.name }
-        assertTrue(String(Base64.decode(logFile.readText(), Base64.DEFAULT)).contains("wpos_6: return type chip"))
+        assertTrue(String(Base64.decode(logFile.readText(), Base64.DEFAULT)).lines().any { it.startsWith("E/wpos_6: return type chip") })
     }
 
     @Test
