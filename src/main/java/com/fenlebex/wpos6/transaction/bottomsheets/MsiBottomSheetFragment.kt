@@ -30,6 +30,11 @@ import kotlinx.coroutines.launch
 import javax.inject.Inject
 import kotlin.properties.Delegates
 
+// Bundle keys that newInstance writes and getArgs reads.
+const val ARG_MSI_MODEL = "argMsiModel"
+
+const val ARG_TOTAL = "argTotal"
+
 @AndroidEntryPoint(BottomSheetDialogFragment::class)
 class MsiBottomSheetFragment : Hilt_MsiBottomSheetFragment() {
 

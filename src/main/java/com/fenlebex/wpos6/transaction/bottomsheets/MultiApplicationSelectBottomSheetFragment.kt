@@ -25,6 +25,9 @@ import com.fenlebex.wpos6.utils.Convection
 import com.fenlebex.wpos6.utils.TLV
 import com.fenlebex.wpos6.utils.TLVList
 
+// The bundle key shared by the fragment's argument writer and reader.
+const val ARG_CANDIDATE_APP_DATA_TLV_LIST = "candidateAppDataTlvList"
+
 class MultiApplicationSelectBottomSheetFragment : BottomSheetDialogFragment() {
     /**
      * This is lateinit, so pressing Continue before setContinueActionButton has been called throws

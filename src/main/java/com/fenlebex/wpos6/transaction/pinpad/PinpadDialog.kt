@@ -33,6 +33,11 @@ import com.wisepos.smartpos.pinpad.Pinpad
 import com.wisepos.smartpos.pinpad.PinpadRegion
 import com.wisepos.smartpos.transaction.TransProcess
 
+/**
+ * Intent extra key for the amount to pay.
+ */
+const val ARG_TOTAL = "argTotal"
+
 class PinpadDialog(private val activity :Activity,
                    intent: Intent?,
                    private val listener: PinpadResultListener?) : Handler.Callback{
@@ -217,11 +222,11 @@ class PinpadDialog(private val activity :Activity,
         val loc = intArrayOf(0, 0)
         view.getLocationInWindow(loc)
         view.getLocationOnScreen(loc)
-        val h = view.height
+        val height = view.height
         if ("top" == orientation) {
             return loc[1]
         } else if ("bottom" == orientation) {
-            return loc[1] + h
+            return loc[1] + height
         }
         return 0
     }
@@ -265,11 +270,11 @@ class PinpadDialog(private val activity :Activity,
      * length reaches this class.
      */
     private fun updatePassword(len:Int) {
-        val sb = CharArray(len)
+        val mask = CharArray(len)
         for (i in 0 until len) {
-            sb[i] = '\u25CF'
+            mask[i] = '\u25CF'
         }
-        tvDigitNIP.text = String(sb)
+        tvDigitNIP.text = String(mask)
     }
 
     /**
@@ -330,12 +335,12 @@ class PinpadDialog(private val activity :Activity,
         // least ten characters in this string.
         override fun onStartPinInput(s: String) {
             // digit labels for the on-screen keypad
-            val m = Message.obtain()
-            val b = Bundle()
-            b.putString("data", s)
-            m.data = b
-            m.what = 1
-            handler!!.sendMessage(m)
+            val msg = Message.obtain()
+            val bundle = Bundle()
+            bundle.putString("data", s)
+            msg.data = bundle
+            msg.what = 1
+            handler!!.sendMessage(msg)
         }
         // Only the length is forwarded; type is dropped.
         override fun onKeyEvent(pinLength: Int, type: Int) {
@@ -367,8 +372,8 @@ class PinpadDialog(private val activity :Activity,
         when(msg.what){
             0 -> updatePassword(msg.arg1)
             1 -> {
-                val bd = msg.data
-                val data = bd?.getString("data")
+                val bundle = msg.data
+                val data = bundle?.getString("data")
                 // Character i of the label string becomes the text of key i; a null string leaves
                 // every label null.
                 tvDigits[0]?.text = data?.substring(0, 1)
