@@ -97,9 +97,7 @@ class CardReaderWork(
             buildTransInitDataTlvList(totalAmount)
         )
         viewModel.logMsg("Transaction parameters:")
-        viewModel.logMsg(buildString {
-            append(strBuilder.toString())
-        })
+        viewModel.logMsg(strBuilder.toString())
 
         // This second build is the string actually sent to the SDK. Its date and time come from a
         // fresh Calendar read.
@@ -129,27 +127,27 @@ class CardReaderWork(
         val cal = Calendar.getInstance()
         val sdfData = SimpleDateFormat("yyMMdd")
         val sdfTime = SimpleDateFormat("HHmmss")
-        val s1 = String.format(
+        val transTypeTlv = String.format(
             "9C01%02d",
             terminalTransactionType.value
         )
         // The amount is converted to minor units and zero-padded to twelve digits. For example,
         // 12.34 becomes 1234.00, then 1234, then "9F0206000000001234". A value such as 12.345
         // becomes 1234.50, and toLong drops the fraction, giving 1234.
-        val s3 = String.format(
+        val amountTlv = String.format(
             "9F0206%012d",
             totalAmount.multiply(BigDecimal(100)).setScale(2, RoundingMode.HALF_EVEN).toLong()
         )
-        val s4 = sdfData.format(
+        val date = sdfData.format(
             cal.time
         )
-        val s5 = sdfTime.format(
+        val time = sdfTime.format(
             cal.time
         )
-        val s7 = String.format("9F0306%012d", 0)
+        val otherAmountTlv = String.format("9F0306%012d", 0)
         // With 12.34 on 5 March 2025 at 14:07:09 and a type value of 0, the result is
         // "9C01009F02060000000012349A032503059F21031407099F0306000000000000".
-        return s1 + s3 + "9A03" + s4 + "9F2103" + s5 + s7
+        return transTypeTlv + amountTlv + "9A03" + date + "9F2103" + time + otherAmountTlv
     }
 
     /**
@@ -229,7 +227,7 @@ class CardReaderWork(
                 return
             }
             performMagneticRead(magCardResponse, true)
-        } else if (error == 2104) {
+        } else if (error == WposErrorCode.ERR_SEL_APP_APDU_6283_APP_LOCK) {
             cardResultState?.invoke(CardReadResultState.CardBlocked)
         } else if (error == 14) {
             // no state change is reported for this code
@@ -338,12 +336,12 @@ class CardReaderWork(
             // The index is narrowed to one byte, so values above 255 wrap, for example 256 becomes
             // 0.
             valueIndex[0] = applicationIndex.toByte()
-            val tlv1 = TLV.fromData("DF818309", valueIndex)
+            val selectedIndexTlv = TLV.fromData("DF818309", valueIndex)
             try {
                 // The one-element TLV is hex-encoded before it goes back into the SDK flow. An SDK
                 // error here is reported as a failed read.
                 transProcess?.continueTransaction(
-                    Convection.byte2HexStr(tlv1?.rawData),
+                    Convection.byte2HexStr(selectedIndexTlv?.rawData),
                     this@CardReaderWork
                 )
             } catch (e: WisePosException) {

@@ -10,6 +10,7 @@ import com.fenlebex.repository.io.ErrorResponse
 import com.fenlebex.repository.io.Message
 import com.fenlebex.repository.io.transaction.TransactionResponse
 import com.fenlebex.repository.servicies.transactions.TransactionsService
+import com.fenlebex.wpos6.transaction.WposErrorCode
 import com.fenlebex.wpos6.utils.LogHandler
 import kotlin.coroutines.Continuation
 import kotlin.jvm.internal.Ref
@@ -36,18 +37,18 @@ class ChipOnlineTransactionListener(
     }
 
     override fun onSuccess(response: Response<Message<TransactionResponse>>) {
-        val tlvData = response.body()?.data
-        LogHandler.setData_TransactionLogEntity(tlvData)
-        LogHandler.setTypeLog_LogEntity(tlvData)
+        val transactionResponse = response.body()?.data
+        LogHandler.setData_TransactionLogEntity(transactionResponse)
+        LogHandler.setTypeLog_LogEntity(transactionResponse)
 
-        val response_code = tlvData?.transaction?.responseCode
-        val trans_status = tlvData?.transaction?.transStatus
-        val auth_code = tlvData?.transaction?.authCode
+        val response_code = transactionResponse?.transaction?.responseCode
+        val trans_status = transactionResponse?.transaction?.transStatus
+        val auth_code = transactionResponse?.transaction?.authCode
 
         // Error 10013 is set only when the status is "R" and one of these codes also matches;
         // otherwise errorCode keeps its earlier value and the response is still published.
         if ((auth_code == "92" || response_code == "68" || response_code == "91") && trans_status == "R") {
-            chipProcessWork.errorCode = 10013
+            chipProcessWork.errorCode = WposErrorCode.ERR_SERVER_TIMEOUT_HOST_TO_HOST
         }
 
         response.body()?.data?.let {
@@ -62,7 +63,7 @@ class ChipOnlineTransactionListener(
         // including another 400, maps to 4.
         chipProcessWork.errorCode =
             if (error.statusCode == 400 && error.exception == "ValeCardNotSupportedByMccStoreBranchException") {
-                10002
+                WposErrorCode.ERR_TRX_VALES_NOT_ALLOWED
             } else {
                 4
             }

@@ -9,13 +9,14 @@ import com.fenlebex.repository.io.transaction.Promotion
 import com.fenlebex.repository.io.transaction.Total
 import com.fenlebex.repository.io.transaction.TransactionResponse
 import com.fenlebex.wpos6.model.MsiModel
+import com.fenlebex.wpos6.model.TransactionResult
 import com.fenlebex.wpos6.transaction.reader.WposResultState
 
 sealed class ChipProcessResultState : WposResultState() {
     data class ShowSelectApplicationDialog(val candidateAppDataTlvList: List<String>) :
         ChipProcessResultState()
 
-    data class ShowChipPinPadDialog(val pinType: Int, val handlePinpadResult: (param: Int, pinMode: Int) -> Unit) :
+    data class ShowChipPinPadDialog(val pinType: Int, val handlePinpadResult: (result: Int, sw1sw2: Int) -> Unit) :
         ChipProcessResultState()
 
     /**
@@ -48,7 +49,7 @@ sealed class ChipProcessResultState : WposResultState() {
      */
     data class ShowErrorTransaction(
         val errorCode: Int,
-        val trxResult: Int = 1
+        val trxResult: Int = TransactionResult.ERROR.value
     ) : ChipProcessResultState()
 
     data class ShowUnsuccessfulOperation(val errorCode: Int) : ChipProcessResultState()

@@ -38,6 +38,7 @@ import com.fenlebex.repository.servicies.transactions.TransactionsServiceImpl
 import com.fenlebex.wpos6.model.MsiModel
 import com.fenlebex.wpos6.model.TransactionResult
 import com.fenlebex.wpos6.transaction.CardTransactionViewModel
+import com.fenlebex.wpos6.transaction.WposErrorCode
 import com.fenlebex.wpos6.utils.Convection
 import com.fenlebex.wpos6.utils.LogHandler
 import com.fenlebex.wpos6.utils.TLVList
@@ -96,7 +97,7 @@ class ChipProcessWork(
             // errorCode.
             if (returnType == 4) {
                 when (errorCode) {
-                    10011 -> showResult(errorCode, TransactionResult.OPERATION_IN_PROGRESS)
+                    WposErrorCode.ERR_OPERATION_IN_PROGRESS -> showResult(errorCode, TransactionResult.OPERATION_IN_PROGRESS)
                     else -> showErrorScreen(errorCode, TransactionResult.ERROR, ReverseType.RETURN_TRANS_TERMINATED)
                 }
             }
@@ -113,16 +114,16 @@ class ChipProcessWork(
 
             9 -> when (errorCode) {
                 -1 -> showErrorScreen(errorCode, TransactionResult.ONLINE_DECLINED, ReverseType.EMV_FAILED)
-                10011 -> showResult(errorCode, TransactionResult.OPERATION_IN_PROGRESS)
-                10000 -> showResult(errorCode, TransactionResult.UNSUCCESSFUL_OPERATION)
-                10010 -> showErrorScreen(errorCode, TransactionResult.UNSUCCESSFUL_OPERATION)
-                10013 -> showErrorScreen(errorCode, TransactionResult.ONLINE_DECLINED, ReverseType.TIMEOUT_TO_HOST)
+                WposErrorCode.ERR_OPERATION_IN_PROGRESS -> showResult(errorCode, TransactionResult.OPERATION_IN_PROGRESS)
+                WposErrorCode.ERR_NO_NETWORK -> showResult(errorCode, TransactionResult.UNSUCCESSFUL_OPERATION)
+                WposErrorCode.ERR_SERVER_TIMEOUT -> showErrorScreen(errorCode, TransactionResult.UNSUCCESSFUL_OPERATION)
+                WposErrorCode.ERR_SERVER_TIMEOUT_HOST_TO_HOST -> showErrorScreen(errorCode, TransactionResult.ONLINE_DECLINED, ReverseType.TIMEOUT_TO_HOST)
                 1001 -> showResult(errorCode, TransactionResult.ERROR)
                 else -> showErrorScreen(errorCode, TransactionResult.ERROR)
             }
 
             6 -> when (errorCode) {
-                -1 -> showResult(10001, TransactionResult.BLOCKED_CARD)
+                -1 -> showResult(WposErrorCode.ERR_TRX_DECLINED, TransactionResult.BLOCKED_CARD)
                 else -> showErrorScreen(errorCode, TransactionResult.OFFLINE_DECLINED)
             }
 
@@ -153,7 +154,7 @@ class ChipProcessWork(
                         }
 
                         sw1sw2 == PIN_TRIES_EXCEEDED -> {
-                            errorCode = 10003
+                            errorCode = WposErrorCode.ERR_NIP_TRIES_EXCEEDED
                             transProcess.endTransaction()
                         }
 
@@ -320,12 +321,12 @@ class ChipProcessWork(
             }
 
             is UnknownHostException, is ConnectException -> {
-                errorCode = 10000
+                errorCode = WposErrorCode.ERR_NO_NETWORK
                 continuation.resume(null)
             }
 
             else -> {
-                errorCode = 10011
+                errorCode = WposErrorCode.ERR_OPERATION_IN_PROGRESS
                 continuation.resume(null)
             }
         }
@@ -445,10 +446,10 @@ class ChipProcessWork(
             override fun onFailure(t: Throwable) {
                 when {
                     t is UnknownHostException || t is ConnectException ->
-                        showResult(10000, TransactionResult.UNSUCCESSFUL_OPERATION)
+                        showResult(WposErrorCode.ERR_NO_NETWORK, TransactionResult.UNSUCCESSFUL_OPERATION)
 
                     reverseType == ReverseType.TIMEOUT_TO_HOST -> showResult(errorCode, TransactionResult.OPERATION_IN_PROGRESS)
-                    else -> showResult(10011, TransactionResult.OPERATION_IN_PROGRESS)
+                    else -> showResult(WposErrorCode.ERR_OPERATION_IN_PROGRESS, TransactionResult.OPERATION_IN_PROGRESS)
                 }
             }
 
@@ -463,7 +464,7 @@ class ChipProcessWork(
 
             override fun onError(error: ErrorResponse) {
                 showResult(
-                    if (reverseType == ReverseType.TIMEOUT_TO_HOST) errorCode else 10011,
+                    if (reverseType == ReverseType.TIMEOUT_TO_HOST) errorCode else WposErrorCode.ERR_OPERATION_IN_PROGRESS,
                     TransactionResult.OPERATION_IN_PROGRESS
                 )
             }

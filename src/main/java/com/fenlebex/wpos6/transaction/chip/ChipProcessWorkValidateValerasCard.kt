@@ -17,6 +17,7 @@ import com.fenlebex.repository.io.transaction.tlv.BinCardResponse
 import com.fenlebex.repository.servicies.transactions.TransactionsService
 import com.fenlebex.repository.servicies.transactions.TransactionsServiceImpl
 import com.fenlebex.wpos6.model.MsiModel
+import com.fenlebex.wpos6.transaction.WposErrorCode
 import com.fenlebex.wpos6.utils.LogHandler
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -116,7 +117,7 @@ internal suspend fun ChipProcessWork.validateValerasCard(
                         } else {
                             // errorCode is set before resuming, so the caller can read it when
                             // handling the exception.
-                            errorCode = 10002
+                            errorCode = WposErrorCode.ERR_TRX_VALES_NOT_ALLOWED
                             continuation.resumeWithException(
                                 Exception(
                                     "ValeCardNotSupportedByMccStoreBranchException"

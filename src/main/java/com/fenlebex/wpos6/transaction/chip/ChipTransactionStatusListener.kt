@@ -12,6 +12,7 @@ import com.fenlebex.repository.io.ErrorResponse
 import com.fenlebex.repository.io.Message
 import com.fenlebex.repository.io.transaction.TransactionResponse
 import com.fenlebex.repository.servicies.transactions.TransactionsService
+import com.fenlebex.wpos6.transaction.WposErrorCode
 import com.fenlebex.wpos6.utils.LogHandler
 import java.net.ConnectException
 import java.net.SocketTimeoutException
@@ -34,7 +35,7 @@ class ChipTransactionStatusListener(
             chipProcessWork.requestTransactionStatus(tlv, ksnTransaction, controlNumber, continuation)
         } else {
             LogHandler.setMovementType_TransactionLogEntity("REVERSE")
-            chipProcessWork.errorCode = 10011
+            chipProcessWork.errorCode = WposErrorCode.ERR_OPERATION_IN_PROGRESS
             continuation.resumeWith(Result.success(null))
         }
     }
@@ -60,7 +61,7 @@ class ChipTransactionStatusListener(
                             "TIMEOUT"
                         )
                     )
-                    chipProcessWork.errorCode = 10010
+                    chipProcessWork.errorCode = WposErrorCode.ERR_SERVER_TIMEOUT
                     continuation.resumeWith(Result.success(null))
                 }
             }
@@ -69,8 +70,8 @@ class ChipTransactionStatusListener(
                 // Other failures end the chain at once: host lookup and connection failures give
                 // 10000, anything else gives 10011.
                 chipProcessWork.errorCode = when (t) {
-                    is UnknownHostException, is ConnectException -> 10000
-                    else -> 10011
+                    is UnknownHostException, is ConnectException -> WposErrorCode.ERR_NO_NETWORK
+                    else -> WposErrorCode.ERR_OPERATION_IN_PROGRESS
                 }
                 continuation.resumeWith(Result.success(null))
             }
@@ -89,7 +90,7 @@ class ChipTransactionStatusListener(
         when {
             (auth_code == "92" || response_code == "68" || response_code == "91") && trans_status == "R" -> {
                 LogHandler.setMovementType_TransactionLogEntity("REVERSE")
-                chipProcessWork.errorCode = 10013
+                chipProcessWork.errorCode = WposErrorCode.ERR_SERVER_TIMEOUT_HOST_TO_HOST
                 chipProcessWork.chipResultState?.invoke(
                     ChipProcessResultState.ProcessOnlineTransactionResult(response.body()?.data!!)
                 )
@@ -108,7 +109,7 @@ class ChipTransactionStatusListener(
             }
             else -> {
                 LogHandler.setMovementType_TransactionLogEntity("REVERSE")
-                chipProcessWork.errorCode = 10011
+                chipProcessWork.errorCode = WposErrorCode.ERR_OPERATION_IN_PROGRESS
                 continuation.resumeWith(Result.success(null))
             }
         }

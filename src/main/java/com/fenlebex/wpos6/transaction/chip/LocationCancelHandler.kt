@@ -13,7 +13,7 @@ class LocationCancelHandler(
     private val listener: FreshLocationListener
 ) : (Throwable?) -> Unit {
 
-    override fun invoke(it: Throwable?) {
+    override fun invoke(cause: Throwable?) {
         runCatching { locationManager.removeUpdates(listener) }
     }
 }

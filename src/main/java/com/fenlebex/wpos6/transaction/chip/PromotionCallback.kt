@@ -12,9 +12,9 @@ class PromotionCallback(
     private val continuation: Continuation<Promotion?>
 ) : (Promotion) -> Unit {
 
-    override fun invoke(it: Promotion) {
-        chipProcessWork.viewModel.logMsg(it.toString())
-        chipProcessWork.promotion = it
-        continuation.resumeWith(Result.success(it))
+    override fun invoke(promotion: Promotion) {
+        chipProcessWork.viewModel.logMsg(promotion.toString())
+        chipProcessWork.promotion = promotion
+        continuation.resumeWith(Result.success(promotion))
     }
 }
