@@ -48,6 +48,7 @@ import com.fenlebex.repository.servicies.transactions.TransactionsServiceImpl
 import com.fenlebex.wpos6.model.MsiModel
 import com.fenlebex.wpos6.model.TransactionResult
 import com.fenlebex.wpos6.transaction.CardTransactionViewModel
+import com.fenlebex.wpos6.transaction.WposErrorCode
 import com.fenlebex.wpos6.utils.Convection
 import com.fenlebex.wpos6.utils.LogHandler
 import com.fenlebex.wpos6.utils.TLVList
@@ -212,7 +213,7 @@ class ContactlessProcessWork(
               ReverseType.EMV_FAILED
             )
 
-            10011 ->
+            WposErrorCode.ERR_OPERATION_IN_PROGRESS ->
               contactlessResultState?.invoke(
                 ContactlessProcessResultState.ShowErrorTransaction(
                   errorCode,
@@ -220,7 +221,7 @@ class ContactlessProcessWork(
                 )
               )
 
-            10000 ->
+            WposErrorCode.ERR_NO_NETWORK ->
               contactlessResultState?.invoke(
                 ContactlessProcessResultState.ShowErrorTransaction(
                   errorCode,
@@ -228,9 +229,9 @@ class ContactlessProcessWork(
                 )
               )
 
-            10010 -> showErrorScreen(errorCode, TransactionResult.UNSUCCESSFUL_OPERATION)
+            WposErrorCode.ERR_SERVER_TIMEOUT -> showErrorScreen(errorCode, TransactionResult.UNSUCCESSFUL_OPERATION)
 
-            10013 -> {
+            WposErrorCode.ERR_SERVER_TIMEOUT_HOST_TO_HOST -> {
               showErrorScreen(
                 errorCode,
                 TransactionResult.ONLINE_DECLINED,
@@ -259,19 +260,19 @@ class ContactlessProcessWork(
             -1 ->
               contactlessResultState?.invoke(
                 ContactlessProcessResultState.ShowErrorTransaction(
-                  10001,
+                  WposErrorCode.ERR_TRX_DECLINED,
                   TransactionResult.BLOCKED_CARD.value
                 )
               )
 
-            10011 -> contactlessResultState?.invoke(
+            WposErrorCode.ERR_OPERATION_IN_PROGRESS -> contactlessResultState?.invoke(
               ContactlessProcessResultState.ShowErrorTransaction(
                 errorCode,
                 TransactionResult.OPERATION_IN_PROGRESS.value
               )
             )
 
-            10000 ->
+            WposErrorCode.ERR_NO_NETWORK ->
               contactlessResultState?.invoke(
                 ContactlessProcessResultState.ShowErrorTransaction(
                   errorCode,
@@ -279,7 +280,7 @@ class ContactlessProcessWork(
                 )
               )
 
-            10010 -> showErrorScreen(errorCode, TransactionResult.UNSUCCESSFUL_OPERATION)
+            WposErrorCode.ERR_SERVER_TIMEOUT -> showErrorScreen(errorCode, TransactionResult.UNSUCCESSFUL_OPERATION)
 
             else -> {
               showErrorScreen(error, TransactionResult.OFFLINE_DECLINED)
@@ -353,7 +354,7 @@ class ContactlessProcessWork(
             ReverseType.RETURN_TRANS_TERMINATED
           )
 
-          10011 ->
+          WposErrorCode.ERR_OPERATION_IN_PROGRESS ->
             contactlessResultState?.invoke(
               ContactlessProcessResultState.ShowErrorTransaction(
                 errorCode,
@@ -391,10 +392,10 @@ class ContactlessProcessWork(
       return
     }
 
-    val serviceCodeIndex =
+    val serviceCodeDigit =
       track2String.substringAfter('=')[4]
 
-    when (serviceCodeIndex) {
+    when (serviceCodeDigit) {
       '2', '6' -> {
         contactlessResultState?.invoke(
           ContactlessProcessResultState.MagReadUseChip
@@ -447,9 +448,7 @@ class ContactlessProcessWork(
       return ""
     }
 
-    val encryptedTlvString = Convection.bytes2HexString(encryptedData)
-
-    return encryptedTlvString
+    return Convection.bytes2HexString(encryptedData)
   }
 
   fun validateValerasCard(tlv: String) {
@@ -457,12 +456,12 @@ class ContactlessProcessWork(
 
     var msisParameter = MsiModel()
 
-    val entryModeTlv = encryptTLV(tlv)
+    val encryptedTlv = encryptTLV(tlv)
     val ksn = keyManager.dukptGetKsn(1)
 
     try {
       runBlocking {
-        response = validateValerasCard(entryModeTlv, ksn) { msisParameter = it }
+        response = validateValerasCard(encryptedTlv, ksn) { msisParameter = it }
       }
 
       val issuingBank = response?.issuingBank
@@ -528,7 +527,7 @@ class ContactlessProcessWork(
           override fun onError(error: ErrorResponse) {
             viewModel.logMsg(error.message)
             LogHandler.setMovementType_TransactionLogEntity("UNKNOWN")
-            cont?.resume(null)
+            cont.resume(null)
           }
 
           // The call itself failed to complete, and it is handled the same way as a
@@ -536,7 +535,7 @@ class ContactlessProcessWork(
           override fun onFailure(t: Throwable) {
             viewModel.logMsg(t.toString())
             LogHandler.setMovementType_TransactionLogEntity("UNKNOWN")
-            cont?.resume(null)
+            cont.resume(null)
           }
 
           override fun onSuccess(response: Response<Message<BinCardResponse>?>) {
@@ -588,11 +587,11 @@ class ContactlessProcessWork(
               } else {
                 // errorCode is set before the exception is raised, so it is
                 // already in place when the caller's catch runs.
-                errorCode = 10002
+                errorCode = WposErrorCode.ERR_TRX_VALES_NOT_ALLOWED
                 cont.resumeWithException(Exception("ValeCardNotSupportedByMccStoreBranchException"))
               }
             } else {
-              cont?.resume(response.body()?.data)
+              cont.resume(response.body()?.data)
             }
           }
 
@@ -640,8 +639,8 @@ class ContactlessProcessWork(
 
     val lastTag = "9F5300"
 
-    val track2Data = transProcess?.getTlv("DF812957844F5A5F245F2A5F348182959A9B9C9F019F029F039F099F109F1A9F219F269F279F339F359F349F369F379F399F419F539F1E9F6E")
-    val entryModeTlv = encryptTLV(track2Data!!+lastTag)
+    val emvTlv = transProcess?.getTlv("DF812957844F5A5F245F2A5F348182959A9B9C9F019F029F039F099F109F1A9F219F269F279F339F359F349F369F379F399F419F539F1E9F6E")
+    val encryptedTlv = encryptTLV(emvTlv!!+lastTag)
     val ksn = keyManager.dukptGetKsn(1)
 
     var paymentResult = StringBuilder()
@@ -659,11 +658,11 @@ class ContactlessProcessWork(
       runBlocking {
         transactionResponse = suspendCoroutine { continuation ->
           doFinancialTransaction(
-            tlvSensitiveData = entryModeTlv,
+            tlvSensitiveData = encryptedTlv,
             ksnTransaction = ksn!!,
             controlNumber = transactionControlNumber,
             listenerPost = processOnlineTransactionListener(
-              tlvSensitiveData = entryModeTlv,
+              tlvSensitiveData = encryptedTlv,
               controlNumber = transactionControlNumber,
               ksnTransaction = ksn,
               continuation = continuation
@@ -675,7 +674,7 @@ class ContactlessProcessWork(
       if (e.message == "NoNetworkException") {
         contactlessResultState?.invoke(
           ContactlessProcessResultState.ShowErrorTransaction(
-            10000,
+            WposErrorCode.ERR_NO_NETWORK,
             TransactionResult.UNSUCCESSFUL_OPERATION.value
           )
         )
@@ -701,8 +700,7 @@ class ContactlessProcessWork(
 
         else -> {
           paymentResult.append("8A025A33")
-          val responseCode = transactionResponse?.transaction?.responseCode
-          when (responseCode) {
+          when (transactionResponse?.transaction?.responseCode) {
             "05", "12" -> {
               errorCode = 1001
             }
@@ -843,7 +841,7 @@ class ContactlessProcessWork(
               is UnknownHostException, is ConnectException -> {
                 contactlessResultState?.invoke(
                   ContactlessProcessResultState.ShowErrorTransaction(
-                    10000,
+                    WposErrorCode.ERR_NO_NETWORK,
                     TransactionResult.UNSUCCESSFUL_OPERATION.value
                   )
                 )
@@ -860,7 +858,7 @@ class ContactlessProcessWork(
                 } else {
                   contactlessResultState?.invoke(
                     ContactlessProcessResultState.ShowErrorTransaction(
-                      10011,
+                      WposErrorCode.ERR_OPERATION_IN_PROGRESS,
                       TransactionResult.OPERATION_IN_PROGRESS.value
                     )
                   )
@@ -899,7 +897,7 @@ class ContactlessProcessWork(
             } else {
               contactlessResultState?.invoke(
                 ContactlessProcessResultState.ShowErrorTransaction(
-                  10011,
+                  WposErrorCode.ERR_OPERATION_IN_PROGRESS,
                   TransactionResult.OPERATION_IN_PROGRESS.value
                 )
               )
@@ -946,12 +944,12 @@ class ContactlessProcessWork(
       }
 
       is UnknownHostException, is ConnectException -> {
-        errorCode = 10000
+        errorCode = WposErrorCode.ERR_NO_NETWORK
         continuation.resume(null)
       }
 
       else -> {
-        errorCode = 10011
+        errorCode = WposErrorCode.ERR_OPERATION_IN_PROGRESS
         continuation.resume(null)
       }
     }
@@ -1017,7 +1015,7 @@ class ContactlessProcessWork(
           }
 
           Messages.HTTP_ACCEPTED -> {
-            errorCode = 10011
+            errorCode = WposErrorCode.ERR_OPERATION_IN_PROGRESS
             continuation.resumeWith(Result.success(null))
           }
 
@@ -1032,7 +1030,7 @@ class ContactlessProcessWork(
           }
 
           else -> {
-            errorCode = 10011
+            errorCode = WposErrorCode.ERR_OPERATION_IN_PROGRESS
             continuation.resumeWith(Result.success(null))
           }
         }
@@ -1045,7 +1043,7 @@ class ContactlessProcessWork(
 
         when (error.message) {
           Messages.NO_NETWORK_MESSAGE -> {
-            errorCode = 10000
+            errorCode = WposErrorCode.ERR_NO_NETWORK
             continuation.resumeWith(Result.success(null))
           }
 
@@ -1055,14 +1053,14 @@ class ContactlessProcessWork(
           }
 
           Messages.IMPLEMENTATION_ERROR_MESSAGE -> {
-            errorCode = 10013
+            errorCode = WposErrorCode.ERR_SERVER_TIMEOUT_HOST_TO_HOST
             continuation.resumeWith(Result.success(null))
             return
           }
 
           else -> {
             continuation.resumeWith(Result.success(null))
-            errorCode = 10011
+            errorCode = WposErrorCode.ERR_OPERATION_IN_PROGRESS
 
             when (isValidTransStatus(transactionResponse)) {
               true -> {
@@ -1108,7 +1106,7 @@ class ContactlessProcessWork(
           else -> {
             viewModel.logMsg(t.message.toString())
 
-            errorCode = 10011
+            errorCode = WposErrorCode.ERR_OPERATION_IN_PROGRESS
             contactlessResultState?.invoke(
               ContactlessProcessResultState.ShowLoadingLabels(false)
             )
@@ -1134,7 +1132,7 @@ class ContactlessProcessWork(
           }
 
           Messages.HTTP_ACCEPTED -> {
-            errorCode = 10011
+            errorCode = WposErrorCode.ERR_OPERATION_IN_PROGRESS
             continuation.resumeWith(Result.success(null))
           }
 
@@ -1144,7 +1142,7 @@ class ContactlessProcessWork(
           }
 
           else -> {
-            errorCode = 10011
+            errorCode = WposErrorCode.ERR_OPERATION_IN_PROGRESS
             continuation.resumeWith(Result.success(null))
           }
         }
@@ -1162,7 +1160,7 @@ class ContactlessProcessWork(
           }
 
           else -> {
-            errorCode = 10011
+            errorCode = WposErrorCode.ERR_OPERATION_IN_PROGRESS
             continuation.resumeWith(Result.success(null))
           }
         }
@@ -1419,7 +1417,7 @@ class ContactlessProcessWork(
             cvr = CVR.OFFLINE_PIN
             transProcess?.continueTransaction(null, this)
           } else if (sw1sw2 == 25536) {
-            errorCode = 10003
+            errorCode = WposErrorCode.ERR_NIP_TRIES_EXCEEDED
             transProcess?.endTransaction()
           } else if (error == 7063) {
             errorCode = error
@@ -1502,7 +1500,7 @@ class ContactlessProcessWork(
     }
   }
 
-  override fun onObtainData(p0: Int, p1: ByteArray?, p2: ByteArray?) {
+  override fun onObtainData(type: Int, firstData: ByteArray?, secondData: ByteArray?) {
     viewModel.logMsg("onObtainData")
     try {
       transProcess?.continueTransaction(null, this)

@@ -11,6 +11,7 @@ import com.fenlebex.repository.io.ErrorResponse
 import com.fenlebex.repository.io.Message
 import com.fenlebex.repository.io.transaction.TransactionResponse
 import com.fenlebex.repository.servicies.transactions.TransactionsService
+import com.fenlebex.wpos6.transaction.WposErrorCode
 import com.fenlebex.wpos6.utils.LogHandler
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
@@ -36,7 +37,7 @@ class OnlineTransactionListener internal constructor(
         // This match only sets errorCode to 10013; the reply is still passed to the callback and
         // returned below.
         if ((authCode == "92" || responseCode == "68" || responseCode == "91") && transStatus == "R") {
-            work.errorCode = 10013
+            work.errorCode = WposErrorCode.ERR_SERVER_TIMEOUT_HOST_TO_HOST
         }
         postResponse?.let {
             work.contactlessResultState?.invoke(ContactlessProcessResultState.ProcessOnlineTransactionResult(it))
@@ -49,10 +50,10 @@ class OnlineTransactionListener internal constructor(
         // 10002.
         work.errorCode = 4
         if (
-            error.statusCode == 400 &&
+            error.statusCode == Messages.HTTP_BAD_REQUEST &&
             error.exception == "ValeCardNotSupportedByMccStoreBranchException"
         ) {
-            work.errorCode = 10002
+            work.errorCode = WposErrorCode.ERR_TRX_VALES_NOT_ALLOWED
         }
         work.deleteReverseTransaction()
         continuation.resume(null)

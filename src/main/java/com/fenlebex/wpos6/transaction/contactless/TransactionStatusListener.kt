@@ -13,6 +13,7 @@ import com.fenlebex.repository.io.ErrorResponse
 import com.fenlebex.repository.io.Message
 import com.fenlebex.repository.io.transaction.TransactionResponse
 import com.fenlebex.repository.servicies.transactions.TransactionsService
+import com.fenlebex.wpos6.transaction.WposErrorCode
 import com.fenlebex.wpos6.utils.LogHandler
 import java.net.ConnectException
 import java.net.SocketTimeoutException
@@ -30,8 +31,8 @@ class TransactionStatusListener internal constructor(
 ) : TransactionsService.TransactionsStatusServiceListener {
 
     override fun onSuccess(response: Response<Message<TransactionResponse>>) {
-        // A successful reply also uses up an attempt; with MAX_INTENT at 3 and the counter
-        // starting from 0, the first two invalid replies retry and the third ends the chain.
+        // A successful reply also uses up an attempt; with MAX_INTENT at 5 and the counter
+        // starting from 0, the first four invalid replies retry and the fifth ends the chain.
         work.REVERSE_INTENT += 1
         val responseCode = response.body()?.data?.transaction?.responseCode
         val transStatus = response.body()?.data?.transaction?.transStatus
@@ -41,7 +42,7 @@ class TransactionStatusListener internal constructor(
         // at once with the data instead of querying again.
         if ((authCode == "92" || responseCode == "68" || responseCode == "91") && transStatus == "R") {
             LogHandler.setMovementType_TransactionLogEntity("REVERSE")
-            work.errorCode = 10013
+            work.errorCode = WposErrorCode.ERR_SERVER_TIMEOUT_HOST_TO_HOST
             work.contactlessResultState?.invoke(
                 ContactlessProcessResultState.ProcessOnlineTransactionResult(response.body()?.data!!)
             )
@@ -63,7 +64,7 @@ class TransactionStatusListener internal constructor(
                 work.requestTransactionStatus(tlv, ksnTransaction, controlNumber, continuation)
             } else {
                 LogHandler.setMovementType_TransactionLogEntity("REVERSE")
-                work.errorCode = 10011 // FAILED TRANSACTION
+                work.errorCode = WposErrorCode.ERR_OPERATION_IN_PROGRESS // FAILED TRANSACTION
                 continuation.resume(null)
             }
         }
@@ -79,7 +80,7 @@ class TransactionStatusListener internal constructor(
             work.requestTransactionStatus(tlv, ksnTransaction, controlNumber, continuation)
         } else {
             LogHandler.setMovementType_TransactionLogEntity("REVERSE")
-            work.errorCode = 10011 // FAILED TRANSACTION
+            work.errorCode = WposErrorCode.ERR_OPERATION_IN_PROGRESS // FAILED TRANSACTION
             continuation.resume(null)
         }
     }
@@ -98,7 +99,7 @@ class TransactionStatusListener internal constructor(
                     work.saveReverseTransaction(
                         work.buildFinancialTransaction(tlv, ksnTransaction, controlNumber, "TIMEOUT")
                     )
-                    work.errorCode = 10010
+                    work.errorCode = WposErrorCode.ERR_SERVER_TIMEOUT
                     continuation.resume(null)
                 }
             }
@@ -107,14 +108,14 @@ class TransactionStatusListener internal constructor(
                 // A connection failure ends the chain at once, with no retry and no saved reverse
                 // transaction.
                 LogHandler.setMovementType_TransactionLogEntity("REVERSE")
-                work.errorCode = 10000 //NO INTERNET CONNECTION
+                work.errorCode = WposErrorCode.ERR_NO_NETWORK //NO INTERNET CONNECTION
                 continuation.resume(null)
             }
 
             else -> {
                 // Any other throwable also ends the chain without a retry.
                 LogHandler.setMovementType_TransactionLogEntity("REVERSE")
-                work.errorCode = 10011 // FAILED TRANSACTION
+                work.errorCode = WposErrorCode.ERR_OPERATION_IN_PROGRESS // FAILED TRANSACTION
                 continuation.resume(null)
             }
         }
