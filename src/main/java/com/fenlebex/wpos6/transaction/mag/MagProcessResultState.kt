@@ -9,6 +9,7 @@ import com.fenlebex.repository.io.transaction.Promotion
 import com.fenlebex.repository.io.transaction.Total
 import com.fenlebex.repository.io.transaction.TransactionResponse
 import com.fenlebex.wpos6.model.MsiModel
+import com.fenlebex.wpos6.model.TransactionResult
 import com.fenlebex.wpos6.transaction.reader.WposResultState
 
 sealed class MagProcessResultState : WposResultState() {
@@ -33,6 +34,6 @@ sealed class MagProcessResultState : WposResultState() {
     /**
      * trxResult is 1 unless the caller supplies another value.
      */
-    data class ShowErrorTransaction(val errorCode: Int, val trxResult: Int = 1) : MagProcessResultState()
+    data class ShowErrorTransaction(val errorCode: Int, val trxResult: Int = TransactionResult.ERROR.value) : MagProcessResultState()
     data class ShowUnsuccessfulOperation(val errorCode: Int) : MagProcessResultState()
 }

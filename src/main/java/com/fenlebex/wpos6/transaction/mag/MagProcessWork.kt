@@ -42,6 +42,7 @@ import com.fenlebex.repository.servicies.transactions.TransactionsServiceImpl
 import com.fenlebex.wpos6.model.MsiModel
 import com.fenlebex.wpos6.model.TransactionResult
 import com.fenlebex.wpos6.transaction.CardTransactionViewModel
+import com.fenlebex.wpos6.transaction.WposErrorCode
 import com.fenlebex.wpos6.transaction.mag.MagProcessResultState.ProcessOnlineReverseResult
 import com.fenlebex.wpos6.transaction.mag.MagProcessResultState.ShowCalculator
 import com.fenlebex.wpos6.transaction.mag.MagProcessResultState.ShowErrorTransaction
@@ -159,7 +160,7 @@ class MagProcessWork(
             magResultState?.let {
                 it(
                     ShowErrorTransaction(
-                        errorCode = 10005,
+                        errorCode = WposErrorCode.ERR_GENERAL,
                         trxResult = TransactionResult.ERROR.value
                     )
                 )
@@ -179,7 +180,7 @@ class MagProcessWork(
      * returns an empty string, so the transaction is still built, with an empty track field.
      */
     private fun encryptTrack(track: String): String {
-        val tlvBytes = track.toByteArray(Charsets.UTF_8)
+        val trackBytes = track.toByteArray(Charsets.UTF_8)
         val vectorData = ByteArray(8)
         var cypherTextBytes = byteArrayOf()
         try {
@@ -190,8 +191,8 @@ class MagProcessWork(
                 1,
                 1,
                 2,
-                tlvBytes,
-                tlvBytes.size,
+                trackBytes,
+                trackBytes.size,
                 vectorData,
                 vectorData.size,
                 3
@@ -227,8 +228,7 @@ class MagProcessWork(
                 val msiModelRef = Ref.ObjectRef<MsiModel>().apply { element = msiModel }
                 requestBankData(responseRef, this@MagProcessWork, bin, msiModelRef)
                 msiModel = msiModelRef.element
-                val validateValeras = responseRef.element
-                response = validateValeras
+                response = responseRef.element
             }
 
             // A null response, or null fields in it, still continues: requestPromotion then posts
@@ -248,7 +248,7 @@ class MagProcessWork(
                     magResultState?.let {
                         it(
                             ShowErrorTransaction(
-                                errorCode = 10002,
+                                errorCode = WposErrorCode.ERR_TRX_VALES_NOT_ALLOWED,
                                 trxResult = TransactionResult.INVALID.value
                             )
                         )
@@ -355,8 +355,7 @@ class MagProcessWork(
      * the post runs on viewModelScope, so it is cancelled together with the view model.
      */
     private fun processOnlineTransaction() {
-        val date = Date()
-        val currentTime = date.time
+        val currentTime = Date().time
         val transactionControlNumber = "$currentTime${viewModel.terminalId}"
         var ksnTransaction = ""
         try {
@@ -498,7 +497,7 @@ class MagProcessWork(
                             magResultState?.let {
                                 it(
                                     ShowErrorTransaction(
-                                        errorCode = 10000,
+                                        errorCode = WposErrorCode.ERR_NO_NETWORK,
                                         trxResult = TransactionResult.UNSUCCESSFUL_OPERATION.value
                                     )
                                 )
@@ -510,7 +509,7 @@ class MagProcessWork(
                                 magResultState?.let {
                                     it(
                                         ShowErrorTransaction(
-                                            errorCode = 10013,
+                                            errorCode = WposErrorCode.ERR_SERVER_TIMEOUT_HOST_TO_HOST,
                                             trxResult = TransactionResult.OPERATION_IN_PROGRESS.value
                                         )
                                     )
@@ -519,7 +518,7 @@ class MagProcessWork(
                                 magResultState?.let {
                                     it(
                                         ShowErrorTransaction(
-                                            errorCode = 10011,
+                                            errorCode = WposErrorCode.ERR_OPERATION_IN_PROGRESS,
                                             trxResult = TransactionResult.OPERATION_IN_PROGRESS.value
                                         )
                                     )
@@ -534,7 +533,7 @@ class MagProcessWork(
                         magResultState?.let {
                             it(
                                 ShowErrorTransaction(
-                                    errorCode = 10013,
+                                    errorCode = WposErrorCode.ERR_SERVER_TIMEOUT_HOST_TO_HOST,
                                     trxResult = TransactionResult.OPERATION_IN_PROGRESS.value
                                 )
                             )
@@ -543,7 +542,7 @@ class MagProcessWork(
                         // The reverse result, when the reply holds one, is emitted before the
                         // unsuccessful-operation state, so the UI receives both, in that order.
                         response.body()?.data?.let { data -> magResultState?.let { it(ProcessOnlineReverseResult(data)) } }
-                        magResultState?.let { it(ShowUnsuccessfulOperation(10010)) }
+                        magResultState?.let { it(ShowUnsuccessfulOperation(WposErrorCode.ERR_SERVER_TIMEOUT)) }
                     }
                 }
 
@@ -552,7 +551,7 @@ class MagProcessWork(
                         magResultState?.let {
                             it(
                                 ShowErrorTransaction(
-                                    errorCode = 10013,
+                                    errorCode = WposErrorCode.ERR_SERVER_TIMEOUT_HOST_TO_HOST,
                                     trxResult = TransactionResult.OPERATION_IN_PROGRESS.value
                                 )
                             )
@@ -561,7 +560,7 @@ class MagProcessWork(
                         magResultState?.let {
                             it(
                                 ShowErrorTransaction(
-                                    errorCode = 10011,
+                                    errorCode = WposErrorCode.ERR_OPERATION_IN_PROGRESS,
                                     trxResult = TransactionResult.OPERATION_IN_PROGRESS.value
                                 )
                             )
@@ -610,7 +609,7 @@ class MagProcessWork(
                 magResultState?.let {
                     it(
                         ShowErrorTransaction(
-                            errorCode = 10000,
+                            errorCode = WposErrorCode.ERR_NO_NETWORK,
                             trxResult = TransactionResult.UNSUCCESSFUL_OPERATION.value
                         )
                     )
@@ -620,7 +619,7 @@ class MagProcessWork(
             else -> magResultState?.let {
                 it(
                     ShowErrorTransaction(
-                        errorCode = 10011,
+                        errorCode = WposErrorCode.ERR_OPERATION_IN_PROGRESS,
                         trxResult = TransactionResult.ERROR.value
                     )
                 )

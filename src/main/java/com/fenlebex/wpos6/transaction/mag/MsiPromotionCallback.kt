@@ -20,6 +20,6 @@ internal class MsiPromotionCallback(
         work.viewModel.logMsg(value.toString())
         work.promotion = value
         // Set before resuming, so code after the suspension already sees work.promotion.
-        continuation.resumeWith(Result.Companion.success(value))
+        continuation.resumeWith(Result.success(value))
     }
 }

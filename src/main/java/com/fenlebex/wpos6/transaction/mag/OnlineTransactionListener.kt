@@ -15,6 +15,7 @@ import com.fenlebex.repository.io.transaction.TransStatus
 import com.fenlebex.repository.io.transaction.TransactionResponse
 import com.fenlebex.repository.servicies.transactions.TransactionsService
 import com.fenlebex.wpos6.model.TransactionResult
+import com.fenlebex.wpos6.transaction.WposErrorCode
 import com.fenlebex.wpos6.utils.LogHandler
 import kotlin.jvm.internal.Ref
 import retrofit2.Response
@@ -93,7 +94,7 @@ class OnlineTransactionListener(
         // Only a 400 with this exact exception name maps to 10002 with INVALID; any other status
         // or exception maps to 4 with ERROR.
         if (error.statusCode == 400 && error.exception == "ValeCardNotSupportedByMccStoreBranchException") {
-            work.magResultState?.invoke(MagProcessResultState.ShowErrorTransaction(10002, TransactionResult.INVALID.value))
+            work.magResultState?.invoke(MagProcessResultState.ShowErrorTransaction(WposErrorCode.ERR_TRX_VALES_NOT_ALLOWED, TransactionResult.INVALID.value))
         } else {
             work.magResultState?.invoke(MagProcessResultState.ShowErrorTransaction(4, TransactionResult.ERROR.value))
         }

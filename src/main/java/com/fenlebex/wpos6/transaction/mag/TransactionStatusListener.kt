@@ -17,6 +17,7 @@ import com.fenlebex.repository.io.transaction.TransStatus
 import com.fenlebex.repository.io.transaction.TransactionResponse
 import com.fenlebex.repository.servicies.transactions.TransactionsService
 import com.fenlebex.wpos6.model.TransactionResult
+import com.fenlebex.wpos6.transaction.WposErrorCode
 import com.fenlebex.wpos6.utils.LogHandler
 
 import java.net.ConnectException
@@ -44,7 +45,7 @@ class TransactionStatusListener(
             LogHandler.setMovementType_TransactionLogEntity("UNKNOWN")
             processWork.magResultState?.invoke(
                 MagProcessResultState.ShowErrorTransaction(
-                    10011,
+                    WposErrorCode.ERR_OPERATION_IN_PROGRESS,
                     TransactionResult.OPERATION_IN_PROGRESS.value,
                 ))
         }
@@ -69,13 +70,13 @@ class TransactionStatusListener(
             if (t is UnknownHostException || t is ConnectException){
                 processWork.magResultState?.invoke(
                     MagProcessResultState.ShowErrorTransaction(
-                        10000,
+                        WposErrorCode.ERR_NO_NETWORK,
                         TransactionResult.UNSUCCESSFUL_OPERATION.value,
                     ))
             } else {
                 processWork.magResultState?.invoke(
                     MagProcessResultState.ShowErrorTransaction(
-                        10011,
+                        WposErrorCode.ERR_OPERATION_IN_PROGRESS,
                         TransactionResult.OPERATION_IN_PROGRESS.value,
                     ))
             }
@@ -130,7 +131,7 @@ class TransactionStatusListener(
                     LogHandler.setMovementType_TransactionLogEntity("REVERSE")
                     processWork.magResultState?.invoke(
                         MagProcessResultState.ShowErrorTransaction(
-                            10011,
+                            WposErrorCode.ERR_OPERATION_IN_PROGRESS,
                             TransactionResult.OPERATION_IN_PROGRESS.value,
                         ))
                 }

@@ -22,13 +22,13 @@ internal suspend fun requestBankData(
     msiModel: Ref.ObjectRef<MsiModel>
 ) {
     // Suspends until the listener resumes with the bank data of the card BIN
-    response.element = suspendCoroutine { c ->
+    response.element = suspendCoroutine { continuation ->
         TransactionsServiceImpl.INSTANCE.getBankData(
             processWork.viewModel.jwt,
             processWork.viewModel.storeId,
             processWork.viewModel.storeBranchId,
             bin,
-            BankDataListener(processWork, c, msiModel)
+            BankDataListener(processWork, continuation, msiModel)
         )
     }
 }
