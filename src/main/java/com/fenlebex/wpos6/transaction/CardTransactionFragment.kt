@@ -118,8 +118,7 @@ class CardTransactionFragment : Hilt_CardTransactionFragment() {
         // May stay null. It is passed as is to shared preferences, the result arguments and the
         // pinpad broadcast.
         externalId = this?.getString("arg.externalId")
-        val total = (amount.add(tip.setScale(2, RoundingMode.HALF_EVEN))) ?: BigDecimal(0.0)
-        this@CardTransactionFragment.total = total
+        total = amount.add(tip.setScale(2, RoundingMode.HALF_EVEN)) ?: BigDecimal(0.0)
         // The safe cast yields null instead of throwing when the stored value is not an
         // IntegratorType.
         integratorType = this?.getSerializable("arg.integrator.type") as? IntegratorType
@@ -186,7 +185,7 @@ class CardTransactionFragment : Hilt_CardTransactionFragment() {
                     // object is not Parcelable.
                     requireActivity().apply {
                         setResult(
-                            1001,
+                            CardTransactionActivity.RESULT_OK_REFUND,
                             Intent().apply {
                                 putExtra(
                                     "refundable.transactions",
@@ -225,7 +224,7 @@ class CardTransactionFragment : Hilt_CardTransactionFragment() {
         // response, and then closes the activity.
         binding.btnCancel.setOnClickListener {
             requireActivity().setResult(14)
-            setPinpadEvent(10012, -1, null)
+            setPinpadEvent(WposErrorCode.ERR_TRX_CANCELED_KIOSK, -1, null)
             requireActivity().finish()
         }
 
@@ -368,7 +367,7 @@ class CardTransactionFragment : Hilt_CardTransactionFragment() {
         when (effect) {
             is DoNothingEffect -> Unit
             is ShowSelectApplicationDialog -> showSelectApplicationDialog(effect.candidateAppDataTlvList)
-            is ShowChipPinPadDialog -> showPinPanDialog(effect.pinType, effect.handlePinpadResult)
+            is ShowChipPinPadDialog -> showPinPadDialog(effect.pinType, effect.handlePinpadResult)
             is ShowCvvDialog -> showCvvDialog(
                 effect.confirmPurchaseAction,
                 effect.cancelPurchaseAction
@@ -514,19 +513,17 @@ class CardTransactionFragment : Hilt_CardTransactionFragment() {
      * Shows the candidate applications from the card for the user to choose.
      */
     private fun showSelectApplicationDialog(candidateAppDataTlvList: List<String>) {
-        val bottomSheetFragment =
-            MultiApplicationSelectBottomSheetFragment.newInstance(candidateAppDataTlvList)
-
         // Stored in the field so that the alert effects can dismiss the sheet later.
-        dualChipBottomSheetFragment = bottomSheetFragment
+        dualChipBottomSheetFragment =
+            MultiApplicationSelectBottomSheetFragment.newInstance(candidateAppDataTlvList)
         dualChipBottomSheetFragment!!.show(
             requireActivity().supportFragmentManager,
             CardTransactionFragment.javaClass.name
         )
         // The choice is sent to the view model only after the sheet is dismissed.
-        dualChipBottomSheetFragment!!.setContinueActionButton { selectedAppAID, selectedApp ->
+        dualChipBottomSheetFragment!!.setContinueActionButton { selectedAppAID, selectedAppIndex ->
             dualChipBottomSheetFragment!!.dismiss()
-            viewModel.onEvent(CardTransactionEvent.OnApplicationSelected(selectedAppAID, selectedApp))
+            viewModel.onEvent(CardTransactionEvent.OnApplicationSelected(selectedAppAID, selectedAppIndex))
         }
     }
 
@@ -614,7 +611,7 @@ class CardTransactionFragment : Hilt_CardTransactionFragment() {
      * The bundle keys are the ones PinpadDialog reads. The total is passed as a double, and the
      * status bar stays white while the pad is shown.
      */
-    private fun showPinPanDialog(pinType: Int, handlePinpadResult: (Int, Int) -> Unit) {
+    private fun showPinPadDialog(pinType: Int, handlePinpadResult: (Int, Int) -> Unit) {
         val args = Bundle()
         viewModel.logMsg("pinType: $pinType")
         args.putInt("PinType", pinType)

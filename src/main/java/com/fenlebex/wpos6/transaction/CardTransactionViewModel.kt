@@ -280,7 +280,7 @@ class CardTransactionViewModel @Inject constructor(
     /**
      * Converts a raw state into a screen effect. States with the same meaning from the chip,
      * contactless or mag path map to the same effect; for example, every ShowSuccessTransaction
-     * becomes CardTransactionEffect.ShowSuccessTransaction. The casts repeat the type check so the
+     * becomes CardTransactionEffect.ShowSuccessTransaction. The type checks smart-cast so the
      * payload fields can be read. Failed or redirected reads become
      * ShowAlertDialogAndRestartTransaction with a fixed code. A timeout becomes ShowErrorTimeOut
      * with code 13, the OFFLINE_DECLINED value and the transaction type. Any state that matches no
@@ -291,46 +291,46 @@ class CardTransactionViewModel @Inject constructor(
             is LceEffect.Content -> when (resultEffect.packet) {
                 // ChipProcessResultState
                 is ChipProcessResultState.ShowSelectApplicationDialog -> CardTransactionEffect.ShowSelectApplicationDialog(
-                    candidateAppDataTlvList = (resultEffect.packet as ChipProcessResultState.ShowSelectApplicationDialog).candidateAppDataTlvList
+                    candidateAppDataTlvList = resultEffect.packet.candidateAppDataTlvList
                 )
                 is ChipProcessResultState.ShowChipPinPadDialog -> CardTransactionEffect.ShowChipPinPadDialog(
-                    pinType = (resultEffect.packet as ChipProcessResultState.ShowChipPinPadDialog).pinType,
-                    handlePinpadResult = (resultEffect.packet as ChipProcessResultState.ShowChipPinPadDialog).handlePinpadResult
+                    pinType = resultEffect.packet.pinType,
+                    handlePinpadResult = resultEffect.packet.handlePinpadResult
                 )
                 is ChipProcessResultState.ShowValerasDialog -> CardTransactionEffect.ShowValerasDialog(
-                    confirmPurchaseAction = (resultEffect.packet as ChipProcessResultState.ShowValerasDialog).confirmPurchaseAction,
-                    cancelPurchaseAction = (resultEffect.packet as ChipProcessResultState.ShowValerasDialog).cancelPurchaseAction
+                    confirmPurchaseAction = resultEffect.packet.confirmPurchaseAction,
+                    cancelPurchaseAction = resultEffect.packet.cancelPurchaseAction
                 )
                 is ChipProcessResultState.ShowCalculator -> CardTransactionEffect.ShowCalculator
                 is ChipProcessResultState.ShowMsiDialog -> CardTransactionEffect.ShowMsiDialog(
-                    msiModel = (resultEffect.packet as ChipProcessResultState.ShowMsiDialog).msiModel,
-                    total = (resultEffect.packet as ChipProcessResultState.ShowMsiDialog).total,
-                    promotionAction = (resultEffect.packet as ChipProcessResultState.ShowMsiDialog).promotionAction
+                    msiModel = resultEffect.packet.msiModel,
+                    total = resultEffect.packet.total,
+                    promotionAction = resultEffect.packet.promotionAction
                 )
                 is ChipProcessResultState.ShowSuccessTransaction -> CardTransactionEffect.ShowSuccessTransaction
                 is ChipProcessResultState.ShowDeclineTransaction -> CardTransactionEffect.ShowDeclinedTransaction
                 is ChipProcessResultState.ShowErrorTransaction -> CardTransactionEffect.ShowErrorTransaction(
-                    errorCode = (resultEffect.packet as ChipProcessResultState.ShowErrorTransaction).errorCode,
-                    trxResult = (resultEffect.packet as ChipProcessResultState.ShowErrorTransaction).trxResult
+                    errorCode = resultEffect.packet.errorCode,
+                    trxResult = resultEffect.packet.trxResult
                 )
                 is ChipProcessResultState.ShowUnsuccessfulOperation -> CardTransactionEffect.ShowUnsuccessfulOperation(
-                    errorCode = (resultEffect.packet as ChipProcessResultState.ShowUnsuccessfulOperation).errorCode
+                    errorCode = resultEffect.packet.errorCode
                 )
 
                 // ContactlessProcessResultState
                 is ContactlessProcessResultState.ShowChipPinPadDialog -> CardTransactionEffect.ShowChipPinPadDialog(
-                    pinType = (resultEffect.packet as ContactlessProcessResultState.ShowChipPinPadDialog).pinType,
-                    handlePinpadResult = (resultEffect.packet as ContactlessProcessResultState.ShowChipPinPadDialog).handlePinpadResult
+                    pinType = resultEffect.packet.pinType,
+                    handlePinpadResult = resultEffect.packet.handlePinpadResult
                 )
                 is ContactlessProcessResultState.ShowValerasDialog -> CardTransactionEffect.ShowValerasDialog(
-                    confirmPurchaseAction = (resultEffect.packet as ContactlessProcessResultState.ShowValerasDialog).confirmPurchaseAction,
-                    cancelPurchaseAction = (resultEffect.packet as ContactlessProcessResultState.ShowValerasDialog).cancelPurchaseAction
+                    confirmPurchaseAction = resultEffect.packet.confirmPurchaseAction,
+                    cancelPurchaseAction = resultEffect.packet.cancelPurchaseAction
                 )
                 is ContactlessProcessResultState.ShowCalculator -> CardTransactionEffect.ShowCalculator
                 is ContactlessProcessResultState.ShowMsiDialog -> CardTransactionEffect.ShowMsiDialog(
-                    msiModel = (resultEffect.packet as ContactlessProcessResultState.ShowMsiDialog).msiModel,
-                    total = (resultEffect.packet as ContactlessProcessResultState.ShowMsiDialog).total,
-                    promotionAction = (resultEffect.packet as ContactlessProcessResultState.ShowMsiDialog).promotionAction
+                    msiModel = resultEffect.packet.msiModel,
+                    total = resultEffect.packet.total,
+                    promotionAction = resultEffect.packet.promotionAction
                 )
                 is ContactlessProcessResultState.MagReadFailed -> CardTransactionEffect.ShowAlertDialogAndRestartTransaction(
                     errorCode = 29
@@ -344,41 +344,41 @@ class CardTransactionViewModel @Inject constructor(
                 is ContactlessProcessResultState.ShowSuccessTransaction -> CardTransactionEffect.ShowSuccessTransaction
                 is ContactlessProcessResultState.ShowDeclineTransaction -> CardTransactionEffect.ShowDeclinedTransaction
                 is ContactlessProcessResultState.ShowErrorTransaction -> CardTransactionEffect.ShowErrorTransaction(
-                    errorCode = (resultEffect.packet as ContactlessProcessResultState.ShowErrorTransaction).errorCode,
-                    trxResult = (resultEffect.packet as ContactlessProcessResultState.ShowErrorTransaction).trxResult
+                    errorCode = resultEffect.packet.errorCode,
+                    trxResult = resultEffect.packet.trxResult
                 )
                 is ContactlessProcessResultState.ShowUnsuccessfulOperation -> CardTransactionEffect.ShowUnsuccessfulOperation(
-                    errorCode = (resultEffect.packet as ContactlessProcessResultState.ShowUnsuccessfulOperation).errorCode
+                    errorCode = resultEffect.packet.errorCode
                 )
 
                 // MagProcessResultState
                 is MagProcessResultState.ShowCvvDialog -> CardTransactionEffect.ShowCvvDialog(
-                    confirmPurchaseAction = (resultEffect.packet as MagProcessResultState.ShowCvvDialog).confirmPurchaseAction,
-                    cancelPurchaseAction = (resultEffect.packet as MagProcessResultState.ShowCvvDialog).cancelPurchaseAction
+                    confirmPurchaseAction = resultEffect.packet.confirmPurchaseAction,
+                    cancelPurchaseAction = resultEffect.packet.cancelPurchaseAction
                 )
                 is MagProcessResultState.ShowValerasDialog -> CardTransactionEffect.ShowValerasDialog(
-                    confirmPurchaseAction = (resultEffect.packet as MagProcessResultState.ShowValerasDialog).confirmPurchaseAction,
-                    cancelPurchaseAction = (resultEffect.packet as MagProcessResultState.ShowValerasDialog).cancelPurchaseAction
+                    confirmPurchaseAction = resultEffect.packet.confirmPurchaseAction,
+                    cancelPurchaseAction = resultEffect.packet.cancelPurchaseAction
                 )
                 is MagProcessResultState.ShowCalculator -> CardTransactionEffect.ShowCalculator
                 is MagProcessResultState.ShowMsiDialog -> CardTransactionEffect.ShowMsiDialog(
-                    msiModel = (resultEffect.packet as MagProcessResultState.ShowMsiDialog).msiModel,
-                    total = (resultEffect.packet as MagProcessResultState.ShowMsiDialog).total,
-                    promotionAction = (resultEffect.packet as MagProcessResultState.ShowMsiDialog).promotionAction
+                    msiModel = resultEffect.packet.msiModel,
+                    total = resultEffect.packet.total,
+                    promotionAction = resultEffect.packet.promotionAction
                 )
                 is MagProcessResultState.ShowSuccessTransaction -> CardTransactionEffect.ShowSuccessTransaction
                 is MagProcessResultState.ShowDeclineTransaction -> CardTransactionEffect.ShowDeclinedTransaction
                 is MagProcessResultState.ShowErrorTransaction -> CardTransactionEffect.ShowErrorTransaction(
-                    errorCode = (resultEffect.packet as MagProcessResultState.ShowErrorTransaction).errorCode,
-                    trxResult = (resultEffect.packet as MagProcessResultState.ShowErrorTransaction).trxResult
+                    errorCode = resultEffect.packet.errorCode,
+                    trxResult = resultEffect.packet.trxResult
                 )
                 is MagProcessResultState.ShowUnsuccessfulOperation -> CardTransactionEffect.ShowUnsuccessfulOperation(
-                    errorCode = (resultEffect.packet as MagProcessResultState.ShowUnsuccessfulOperation).errorCode
+                    errorCode = resultEffect.packet.errorCode
                 )
 
                 // CardReadResultState
                 is CardReadResultState.ShowSelectApplicationDialog -> CardTransactionEffect.ShowSelectApplicationDialog(
-                    candidateAppDataTlvList = (resultEffect.packet as CardReadResultState.ShowSelectApplicationDialog).candidateAppDataTlvList
+                    candidateAppDataTlvList = resultEffect.packet.candidateAppDataTlvList
                 )
                 is CardReadResultState.CardReadFailed -> CardTransactionEffect.ShowAlertDialogAndRestartTransaction(
                     errorCode = 29
@@ -395,13 +395,13 @@ class CardTransactionViewModel @Inject constructor(
                     errorCode = 7043
                 )
                 is CardReadResultState.CardBlocked -> CardTransactionEffect.ShowErrorTransaction(
-                    errorCode = 2104,
+                    errorCode = WposErrorCode.ERR_SEL_APP_APDU_6283_APP_LOCK,
                     trxResult = TransactionResult.ERROR.value
                 )
 
                 // RefundResultState
                 is RefundResultState.GetRefundableTransactionsFail -> CardTransactionEffect.ShowRefundableTransactionsFailed(
-                    throwable = (resultEffect.packet as RefundResultState.GetRefundableTransactionsFail).throwable
+                    throwable = resultEffect.packet.throwable
                 )
                 is RefundResultState.CardReadFailed -> CardTransactionEffect.ShowAlertDialogAndRestartTransaction(
                     errorCode = 29
@@ -836,6 +836,6 @@ class CardTransactionViewModel @Inject constructor(
     fun logMsg(msg: String?) {
         // Logs at error level with the tag "wpos_6", and a null message is logged as an empty
         // string.
-        Log.e("wpos_6", "${msg ?: ""}")
+        Log.e("wpos_6", msg ?: "")
     }
 }

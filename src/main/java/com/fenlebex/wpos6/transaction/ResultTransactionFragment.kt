@@ -89,16 +89,12 @@ class ResultTransactionFragment : Hilt_ResultTransactionFragment() {
 
         // With no arguments the whole block is skipped and every field keeps its initial value.
         arguments?.let {
-            val ARG_PARAM1 = "param1"
-            val ARG_PARAM2 = "param2"
-            val ARG_PARAM3 = "param3"
-            val ARG_PARAM4 = "param4"
             // A bundle without param1 yields errorCode 0. Both message tables map 0 to an empty
             // description.
-            errorCode = it.getInt(ARG_PARAM1)
-            trxResult = it.getInt(ARG_PARAM2)
-            trxTotal = it.getDouble(ARG_PARAM3)
-            pinpadReference = it.getString(ARG_PARAM4) ?: ""
+            errorCode = it.getInt(ARG_ERROR_CODE)
+            trxResult = it.getInt(ARG_TRX_RESULT)
+            trxTotal = it.getDouble(ARG_TRX_TOTAL)
+            pinpadReference = it.getString(ARG_PINPAD_REFERENCE) ?: ""
             // A missing key gives null. A value of another type makes this plain cast throw,
             // unlike the safe cast used for the integrator type.
             transactionResponse = it.getSerializable("transactionResponse") as TransactionResponse?
@@ -141,7 +137,7 @@ class ResultTransactionFragment : Hilt_ResultTransactionFragment() {
         // same text goes back to the caller as the issuer.error extra, replacing the data-less
         // result set in onCreateView. Any other value takes the description from one of the two
         // error-code tables.
-        val message = if (trxResult == 2) {
+        val message = if (trxResult == TransactionResult.ONLINE_DECLINED.value) {
             val errorMessage = getBankMessage(transactionResponse, requireActivity())
             val data = Intent().apply {
                 putExtra("issuer.error", errorMessage)
@@ -171,11 +167,11 @@ class ResultTransactionFragment : Hilt_ResultTransactionFragment() {
                 // On the pinpad path, an in-progress result always finishes with 999, whatever the
                 // errorCode.
                 if (trxResult == TransactionResult.OPERATION_IN_PROGRESS.value) {
-                    if (errorCode == 10013) {
-                        requireActivity().setResult(999)
+                    if (errorCode == WposErrorCode.ERR_SERVER_TIMEOUT_HOST_TO_HOST) {
+                        requireActivity().setResult(CardTransactionActivity.RESULT_PENDING_CONFIRMATION)
                         requireActivity().finish()
                     } else {
-                        requireActivity().setResult(999)
+                        requireActivity().setResult(CardTransactionActivity.RESULT_PENDING_CONFIRMATION)
                         requireActivity().finish()
                     }
                     return@setOnClickListener
@@ -184,11 +180,11 @@ class ResultTransactionFragment : Hilt_ResultTransactionFragment() {
                 // Copies every fragment argument into the result. Unsuccessful with errorCode
                 // 10000 skips this, fails the later trxResult checks, and ends in the final else,
                 // which keeps the result from onCreateView.
-                if (trxResult == TransactionResult.UNSUCCESSFUL_OPERATION.value && errorCode != 10000) {
+                if (trxResult == TransactionResult.UNSUCCESSFUL_OPERATION.value && errorCode != WposErrorCode.ERR_NO_NETWORK) {
                     val data = Intent().apply {
                         putExtras(requireArguments())
                     }
-                    requireActivity().setResult(1000, data)
+                    requireActivity().setResult(CardTransactionActivity.RESULT_OK_VOUCHER, data)
                     requireActivity().finish()
                     return@setOnClickListener
                 }
@@ -201,7 +197,7 @@ class ResultTransactionFragment : Hilt_ResultTransactionFragment() {
                         val issuerAuthResponseCode = transactionResponse?.transaction?.ticket?.authResponseCode.orEmpty()
                         putExtra("issuer.error", issuerAuthResponseCode)
                     }
-                    requireActivity().setResult(10001, data)
+                    requireActivity().setResult(WposErrorCode.ERR_TRX_DECLINED, data)
                     requireActivity().finish()
                     return@setOnClickListener
                 }
@@ -217,11 +213,11 @@ class ResultTransactionFragment : Hilt_ResultTransactionFragment() {
                         val data = Intent().apply {
                             putExtras(requireArguments())
                         }
-                        requireActivity().setResult(1000, data)
+                        requireActivity().setResult(CardTransactionActivity.RESULT_OK_VOUCHER, data)
                         requireActivity().finish()
                     }
-                } else if (errorCode == 1000 || errorCode == 1001 || errorCode == 13
-                    || errorCode == 10008 || errorCode == 10001
+                } else if (errorCode == WposErrorCode.ERR_CONTACTLESS_LIMIT_EXCEEDED || errorCode == 1001 || errorCode == 13
+                    || errorCode == WposErrorCode.ERR_BLOCKED_CARD_BY_PIN_TRIES || errorCode == WposErrorCode.ERR_TRX_DECLINED
                 ) {
                     // With the pinpad enabled, these codes close the activity exactly like the
                     // final else. The result stays whatever was last set.
@@ -235,7 +231,7 @@ class ResultTransactionFragment : Hilt_ResultTransactionFragment() {
                 // The card screen is rebuilt from the same arguments, and commitNow applies the
                 // replacement before the listener returns.
                 if (trxResult == TransactionResult.OPERATION_IN_PROGRESS.value) {
-                    if (errorCode == 10013) {
+                    if (errorCode == WposErrorCode.ERR_SERVER_TIMEOUT_HOST_TO_HOST) {
                         // Try again Trx
                         val transaction = requireActivity().supportFragmentManager.beginTransaction()
                         transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
@@ -244,7 +240,7 @@ class ResultTransactionFragment : Hilt_ResultTransactionFragment() {
                             CardTransactionFragment.newInstance(requireArguments())
                         ).commitNow()
                     } else {
-                        requireActivity().setResult(999)
+                        requireActivity().setResult(CardTransactionActivity.RESULT_PENDING_CONFIRMATION)
                         requireActivity().finish()
                     }
                     return@setOnClickListener
@@ -252,11 +248,11 @@ class ResultTransactionFragment : Hilt_ResultTransactionFragment() {
 
                 // From here down, the unsuccessful, declined and approved checks repeat the pinpad
                 // branch step for step.
-                if (trxResult == TransactionResult.UNSUCCESSFUL_OPERATION.value && errorCode != 10000) {
+                if (trxResult == TransactionResult.UNSUCCESSFUL_OPERATION.value && errorCode != WposErrorCode.ERR_NO_NETWORK) {
                     val data = Intent().apply {
                         putExtras(requireArguments())
                     }
-                    requireActivity().setResult(1000, data)
+                    requireActivity().setResult(CardTransactionActivity.RESULT_OK_VOUCHER, data)
                     requireActivity().finish()
                     return@setOnClickListener
                 }
@@ -266,25 +262,25 @@ class ResultTransactionFragment : Hilt_ResultTransactionFragment() {
                         val issuerAuthResponseCode = transactionResponse?.transaction?.ticket?.authResponseCode.orEmpty()
                         putExtra("issuer.error", issuerAuthResponseCode)
                     }
-                    requireActivity().setResult(10001, data)
+                    requireActivity().setResult(WposErrorCode.ERR_TRX_DECLINED, data)
                     requireActivity().finish()
                     return@setOnClickListener
                 }
 
                 if (trxResult == TransactionResult.APPROVED.value) {
-                    // Despite its name, this holds the pendingSignature flag, defaulting to false.
-                    val trxResponse = transactionResponse?.transaction?.pendingSignature ?: false
-                    if (trxResponse) {
+                    // Holds the pendingSignature flag, defaulting to false.
+                    val pendingSignature = transactionResponse?.transaction?.pendingSignature ?: false
+                    if (pendingSignature) {
                         showSignatureFragment()
                     } else {
                         val data = Intent().apply {
                             putExtras(requireArguments())
                         }
-                        requireActivity().setResult(1000, data)
+                        requireActivity().setResult(CardTransactionActivity.RESULT_OK_VOUCHER, data)
                         requireActivity().finish()
                     }
-                } else if (errorCode == 1000 || errorCode == 1001 || errorCode == 13
-                    || errorCode == 10008 || errorCode == 10001
+                } else if (errorCode == WposErrorCode.ERR_CONTACTLESS_LIMIT_EXCEEDED || errorCode == 1001 || errorCode == 13
+                    || errorCode == WposErrorCode.ERR_BLOCKED_CARD_BY_PIN_TRIES || errorCode == WposErrorCode.ERR_TRX_DECLINED
                 ) {
                     // Again Contact / Contactless view
                     val transaction = requireActivity().supportFragmentManager.beginTransaction()
@@ -313,12 +309,12 @@ class ResultTransactionFragment : Hilt_ResultTransactionFragment() {
         // && binds tighter than ||, so each line is one (error code AND integrator type) pair. For
         // example, errorCode 13 with either of the two listed integrator types shows the button,
         // while errorCode 13 with any other type, or errorCode 14 with any type, hides it.
-        val showCancelButton = errorCode == 10013 && (integratorType == IntegratorType.FENLEBEX || integratorType == IntegratorType.EXTERNAL) ||
+        val showCancelButton = errorCode == WposErrorCode.ERR_SERVER_TIMEOUT_HOST_TO_HOST && (integratorType == IntegratorType.FENLEBEX || integratorType == IntegratorType.EXTERNAL) ||
                                errorCode == 13 && (integratorType == IntegratorType.FENLEBEX || integratorType == IntegratorType.EXTERNAL) ||
-                               errorCode == 1000 && (integratorType == IntegratorType.FENLEBEX || integratorType == IntegratorType.EXTERNAL) ||
-                               errorCode == 10001 && (integratorType == IntegratorType.FENLEBEX || integratorType == IntegratorType.EXTERNAL) ||
-                               errorCode == 10003 && (integratorType == IntegratorType.FENLEBEX || integratorType == IntegratorType.EXTERNAL) ||
-                               errorCode == 10008 && (integratorType == IntegratorType.FENLEBEX || integratorType == IntegratorType.EXTERNAL) ||
+                               errorCode == WposErrorCode.ERR_CONTACTLESS_LIMIT_EXCEEDED && (integratorType == IntegratorType.FENLEBEX || integratorType == IntegratorType.EXTERNAL) ||
+                               errorCode == WposErrorCode.ERR_TRX_DECLINED && (integratorType == IntegratorType.FENLEBEX || integratorType == IntegratorType.EXTERNAL) ||
+                               errorCode == WposErrorCode.ERR_NIP_TRIES_EXCEEDED && (integratorType == IntegratorType.FENLEBEX || integratorType == IntegratorType.EXTERNAL) ||
+                               errorCode == WposErrorCode.ERR_BLOCKED_CARD_BY_PIN_TRIES && (integratorType == IntegratorType.FENLEBEX || integratorType == IntegratorType.EXTERNAL) ||
                                errorCode == 1001 && (integratorType == IntegratorType.FENLEBEX || integratorType == IntegratorType.EXTERNAL)
         // isVisible = false sets GONE, so the hidden button takes no layout space.
         binding.btnCancel.isVisible = showCancelButton
@@ -391,7 +387,7 @@ class ResultTransactionFragment : Hilt_ResultTransactionFragment() {
             }
 
             TransactionResult.OPERATION_IN_PROGRESS.value -> {
-                if (errorCode == 10013) {
+                if (errorCode == WposErrorCode.ERR_SERVER_TIMEOUT_HOST_TO_HOST) {
                     getString(R.string.unsuccessful_operation)
                 } else {
                     getString(R.string.transaction_in_progress)
@@ -415,12 +411,12 @@ class ResultTransactionFragment : Hilt_ResultTransactionFragment() {
                 ""
             }
 
-            1000 -> {
+            WposErrorCode.ERR_CONTACTLESS_LIMIT_EXCEEDED -> {
                 getString(R.string.contactless_limit_exceeded)
             }
 
             // Two codes share the timeout text here, while getPinpadErrorMessage lists only 13.
-            13, 10013 -> {
+            13, WposErrorCode.ERR_SERVER_TIMEOUT_HOST_TO_HOST -> {
                 getString(R.string.trx_timeout)
             }
 
@@ -428,7 +424,7 @@ class ResultTransactionFragment : Hilt_ResultTransactionFragment() {
                 getString(R.string.trx_cancelled_by_user)
             }
 
-            2104 -> {
+            WposErrorCode.ERR_SEL_APP_APDU_6283_APP_LOCK -> {
                 getString(R.string.card_blocked_for_nip_tries)
             }
 
@@ -436,33 +432,33 @@ class ResultTransactionFragment : Hilt_ResultTransactionFragment() {
                 getString(R.string.card_no_present)
             }
 
-            10000 -> {
+            WposErrorCode.ERR_NO_NETWORK -> {
                 getString(R.string.no_network_error)
             }
 
-            10001 -> {
+            WposErrorCode.ERR_TRX_DECLINED -> {
                 getString(R.string.contact_issuer)
             }
 
-            10002 -> {
+            WposErrorCode.ERR_TRX_VALES_NOT_ALLOWED -> {
                 getString(R.string.vales_not_allowed)
             }
 
-            10003 -> {
+            WposErrorCode.ERR_NIP_TRIES_EXCEEDED -> {
                 getString(R.string.nip_tries_exceeded)
             }
 
-            10006 -> {
+            WposErrorCode.ERR_CARD_REMOVED -> {
                 getString(R.string.card_removed_verify_status)
             }
 
-            10008 -> {
+            WposErrorCode.ERR_BLOCKED_CARD_BY_PIN_TRIES -> {
                 getString(R.string.card_blocked_contact_issuer)
             }
 
             // 10010 and 10011 always share one text here. The pinpad table maps only 10011, and
             // its text there depends on trxResult.
-            10010, 10011 -> {
+            WposErrorCode.ERR_SERVER_TIMEOUT, WposErrorCode.ERR_OPERATION_IN_PROGRESS -> {
                 getString(R.string.timeout_trx_error)
             }
             else -> {
@@ -485,7 +481,7 @@ class ResultTransactionFragment : Hilt_ResultTransactionFragment() {
         // In progress with errorCode 10013 offers a retry, matching the non-pinpad click path that
         // rebuilds the card screen. Any other in-progress code offers a status check instead.
         if (trxResult == TransactionResult.OPERATION_IN_PROGRESS.value) {
-            if (errorCode == 10013) {
+            if (errorCode == WposErrorCode.ERR_SERVER_TIMEOUT_HOST_TO_HOST) {
                 return getString(R.string.wpos6_retry)
             } else {
                 return getString(R.string.check_status)
@@ -501,10 +497,10 @@ class ResultTransactionFragment : Hilt_ResultTransactionFragment() {
             || trxResult == TransactionResult.INVALID.value
             || trxResult == TransactionResult.OFFLINE_DECLINED.value
         ) {
-            if (errorCode == 1000 || errorCode == 1001) {
+            if (errorCode == WposErrorCode.ERR_CONTACTLESS_LIMIT_EXCEEDED || errorCode == 1001) {
                 return getString(R.string.try_again_with_chip)
             }
-            if (errorCode == 13 || errorCode == 10008 || errorCode == 10013) {
+            if (errorCode == 13 || errorCode == WposErrorCode.ERR_BLOCKED_CARD_BY_PIN_TRIES || errorCode == WposErrorCode.ERR_SERVER_TIMEOUT_HOST_TO_HOST) {
                 return getString(R.string.wpos6_retry)
             }
             return getString(R.string.wpos6_cancel)
@@ -538,7 +534,7 @@ class ResultTransactionFragment : Hilt_ResultTransactionFragment() {
             }
 
             TransactionResult.OPERATION_IN_PROGRESS.value -> {
-                if (errorCode == 10013) {
+                if (errorCode == WposErrorCode.ERR_SERVER_TIMEOUT_HOST_TO_HOST) {
                     R.raw.wp6_failed
                 } else {
                     R.raw.wp6_warning
@@ -1050,11 +1046,11 @@ class ResultTransactionFragment : Hilt_ResultTransactionFragment() {
         lifecycleScope.launch {
             val storeConfig = repository.getStoreConfig()
             val isPinpadEnable = storeConfig?.isPinpadEnable ?: false
-            if (isPinpadEnable && (errorCode == 1000 ||
+            if (isPinpadEnable && (errorCode == WposErrorCode.ERR_CONTACTLESS_LIMIT_EXCEEDED ||
                 errorCode == 1001 ||
                 errorCode == 13 ||
-                errorCode == 10008 ||
-                errorCode == 10001)
+                errorCode == WposErrorCode.ERR_BLOCKED_CARD_BY_PIN_TRIES ||
+                errorCode == WposErrorCode.ERR_TRX_DECLINED)
             ) {
                 // The action string "pinpadEvent" is what a receiver must register for. Each
                 // extra's key comes from a string resource, so sender and receivers must use the
@@ -1084,7 +1080,7 @@ class ResultTransactionFragment : Hilt_ResultTransactionFragment() {
                 ""
             }
 
-            1000 -> {
+            WposErrorCode.ERR_CONTACTLESS_LIMIT_EXCEEDED -> {
                 getString(R.string.contactless_limit_exceeded)
             }
 
@@ -1096,29 +1092,29 @@ class ResultTransactionFragment : Hilt_ResultTransactionFragment() {
                 getString(R.string.trx_cancelled_by_user)
             }
 
-            10000 -> {
+            WposErrorCode.ERR_NO_NETWORK -> {
                 getString(R.string.no_network_error)
             }
 
-            10001 -> {
+            WposErrorCode.ERR_TRX_DECLINED -> {
                 getString(R.string.contact_issuer)
             }
 
-            10002 -> {
+            WposErrorCode.ERR_TRX_VALES_NOT_ALLOWED -> {
                 getString(R.string.vales_not_allowed)
             }
 
-            10003 -> {
+            WposErrorCode.ERR_NIP_TRIES_EXCEEDED -> {
                 getString(R.string.nip_tries_exceeded)
             }
 
-            10008 -> {
+            WposErrorCode.ERR_BLOCKED_CARD_BY_PIN_TRIES -> {
                 getString(R.string.card_blocked_contact_issuer)
             }
 
             // 10011 is the only code whose text depends on trxResult. It shows the pinpad
             // validation text while the operation is in progress and the timeout text otherwise.
-            10011 -> {
+            WposErrorCode.ERR_OPERATION_IN_PROGRESS -> {
                 if (trxResult == TransactionResult.OPERATION_IN_PROGRESS.value) {
                     getString(R.string.validateTrxPinpad)
                 } else {

@@ -5,7 +5,6 @@ package com.fenlebex.wpos6.transaction
 
 class WposErrorCode {
     companion object {
-        // define error codes
         const val ERR_NO_NETWORK = 10000
         /**
          * Most codes run upward from 10000; the exceptions are noted below.
