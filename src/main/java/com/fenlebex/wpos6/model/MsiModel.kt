@@ -93,8 +93,8 @@ data class MsiModel(
      * Retorna si es posible cobrar una transacción a un plan de 24 MSI
      */
     fun is24MsiValid(amount: Double): Boolean {
-        // This check compares the amount with the literal -1, not with a named minimum. With
+        // This check compares the amount with MIN_AMOUNT_24_MSI_PROMOTION (-1) using >, not >=. With
         // has24Msi true, any amount above -1, including 0.0, passes.
-        return amount > -1 && has24Msi == true
+        return amount > MIN_AMOUNT_24_MSI_PROMOTION && has24Msi == true
     }
 }

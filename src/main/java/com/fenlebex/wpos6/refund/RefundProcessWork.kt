@@ -143,10 +143,10 @@ class RefundProcessWork(
         Thread {
             val valueIndex = ByteArray(1)
             valueIndex[0] = applicationIndex.toByte()
-            val tlv = TLV.fromData("DF818309", valueIndex)
+            val selectedIndexTlv = TLV.fromData("DF818309", valueIndex)
             try {
                 transProcess?.continueTransaction(
-                    Convection.byte2HexStr(tlv?.rawData),
+                    Convection.byte2HexStr(selectedIndexTlv?.rawData),
                     this
                 )
             } catch (e: WisePosException) {

@@ -20,13 +20,13 @@ object Convection {
         val hexStr = hexString.uppercase(Locale.getDefault())
         val len = hexStr.length / 2
         val hexChars = hexStr.toCharArray()
-        val d = ByteArray(len)
+        val bytes = ByteArray(len)
         for (i in 0..<len) {
             val pos = i * 2
             // The first digit fills the high four bits: "1F" gives 1 shl 4 or 15 = 31.
-            d[i] = (charToByte(hexChars[pos]).toInt() shl 4 or charToByte(hexChars[pos + 1]).toInt()).toByte()
+            bytes[i] = (charToByte(hexChars[pos]).toInt() shl 4 or charToByte(hexChars[pos + 1]).toInt()).toByte()
         }
-        return d
+        return bytes
     }
 
     @JvmOverloads
@@ -55,7 +55,7 @@ object Convection {
         for (i in b.indices) {
             var hex = Integer.toHexString(b[i].toInt() and 0xFF)
             if (hex.length == 1) {
-                hex = '0'.toString() + hex
+                hex = "0" + hex
             }
             hex = hex.uppercase(Locale.getDefault())
             ret += hex

@@ -51,8 +51,7 @@ class TLV {
 
     val value: String?
         get() {
-            val temp = bytesValue
-            return bytes2HexString(temp ?: ByteArray(0))
+            return bytes2HexString(bytesValue ?: ByteArray(0))
         }
 
     val byteValue: Byte
@@ -64,10 +63,10 @@ class TLV {
     val bytesValue: ByteArray?
         get() {
             if (bytesCache != null) return bytesCache
-            val l = length
+            val valueLength = length
             // The value is the last length bytes of data, which holds only when data is one
             // complete element.
-            bytesCache = subBytes(data!!, data!!.size - l, l)
+            bytesCache = subBytes(data!!, data!!.size - valueLength, valueLength)
             return bytesCache
         }
 
@@ -85,8 +84,7 @@ class TLV {
 
     override fun toString(): String {
         if (data == null) return super.toString()
-        val str = bytes2HexString(data)
-        return str ?: ""
+        return bytes2HexString(data) ?: ""
     }
 
     companion object {
@@ -101,25 +99,23 @@ class TLV {
          */
         init {
             for (s in DIR.split(",".toRegex()).dropLastWhile { it.isEmpty() }) {
-                val n = Integer.parseInt(s, 16)
-                dirSet.add(n)
+                dirSet.add(Integer.parseInt(s, 16))
             }
             for (s in LEN1.split(",".toRegex()).dropLastWhile { it.isEmpty() }) {
-                val n = Integer.parseInt(s, 16)
-                len1Set.add(n)
+                len1Set.add(Integer.parseInt(s, 16))
             }
         }
 
         fun fromData(tagName: String?, value: ByteArray): TLV? {
             if (tagName == null) return null
             val tag = hexString2Bytes(tagName)
-            val d = TLV()
+            val tlv = TLV()
             // The fields are set directly, so the getters never parse the newly built bytes.
-            d.data = merage(tag, makeLengthData2(value.size), value)
-            d.tag = tagName
-            d.length = value.size
-            d.bytesCache = value
-            return d
+            tlv.data = merage(tag, makeLengthData2(value.size), value)
+            tlv.tag = tagName
+            tlv.length = value.size
+            tlv.bytesCache = value
+            return tlv
         }
 
         fun fromRawData(data: ByteArray?, offset: Int): TLV? {
@@ -127,13 +123,13 @@ class TLV {
             // If the buffer ends before the declared length, subBytes cuts the slice off at the
             // end of the buffer.
             val len = getDataLength(data, offset)
-            val d = TLV()
-            d.data = subBytes(data, offset, len)
+            val tlv = TLV()
+            tlv.data = subBytes(data, offset, len)
             // Reading these getters fills the tag, length and value caches at once.
-            d.tag
-            d.length
-            d.bytesValue
-            return d
+            tlv.tag
+            tlv.length
+            tlv.bytesValue
+            return tlv
         }
 
         private fun getTLength(data: ByteArray?, offset: Int): Int {
@@ -165,14 +161,14 @@ class TLV {
          * The long form skips the first byte and reads the rest big-endian, so 82 01 2C gives
          * 0x012C, which is 300.
          */
-        private fun calcValueLength(l: ByteArray, offset: Int, lLen: Int): Int {
+        private fun calcValueLength(data: ByteArray, offset: Int, lLen: Int): Int {
             if (lLen == 1) {
-                return l[offset].toInt() and 0xFF
+                return data[offset].toInt() and 0xFF
             }
             var vLen = 0
             for (i in 1 until lLen) {
                 vLen = vLen shl 8
-                vLen = vLen or (l[offset + i].toInt() and 0xFF)
+                vLen = vLen or (data[offset + i].toInt() and 0xFF)
             }
             return vLen
         }
@@ -202,18 +198,17 @@ class TLV {
         }
 
         private fun hexToBytes(s: String): ByteArray {
-            var s_ = s
-            s_ = s_.uppercase(Locale.getDefault())
-            val len = s_.length / 2
+            val hex = s.uppercase(Locale.getDefault())
+            val len = hex.length / 2
             val bs = ByteArray(len)
             var ii = 0
             for (i in 0 until len) {
-                var c = s_[ii++]
+                var c = hex[ii++]
                 // The input is uppercased first, so a-f and A-F both map to 10-15. Other
                 // characters are not checked.
                 var h = if (c <= '9') c - '0' else c - 'A' + 10
                 h = h shl 4
-                c = s_[ii++]
+                c = hex[ii++]
                 h = if (c <= '9') h or (c - '0') else h or (c - 'A' + 10)
                 bs[i] = h.toByte()
             }
