@@ -80,8 +80,7 @@ class SignatureFragment() : Hilt_SignatureFragment() {
         savedInstanceState: Bundle?
     ): View? {
         _binding = FragmentSignatureWpos6Binding.inflate(inflater, container, false)
-        val activity = requireActivity()
-        (activity as CardTransactionActivity).setWhiteStatusColor()
+        (requireActivity() as CardTransactionActivity).setWhiteStatusColor()
         return binding.root
     }
 
@@ -161,7 +160,7 @@ class SignatureFragment() : Hilt_SignatureFragment() {
                     // Success and error both return result code 1000 with the view state's
                     // transaction response under the same key used for the arguments, then close
                     // the activity.
-                    requireActivity().setResult(1000, intent)
+                    requireActivity().setResult(CardTransactionActivity.RESULT_OK_VOUCHER, intent)
                     requireActivity().finish()
                 }
                 SignatureEffect.ErrorSignature -> {
@@ -173,7 +172,7 @@ class SignatureFragment() : Hilt_SignatureFragment() {
                         putExtras(bundle)
                     }
 
-                    requireActivity().setResult(1000, intent)
+                    requireActivity().setResult(CardTransactionActivity.RESULT_OK_VOUCHER, intent)
                     requireActivity().finish()
                 }
             }

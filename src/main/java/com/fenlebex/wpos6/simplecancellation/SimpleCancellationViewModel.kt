@@ -56,10 +56,10 @@ class SimpleCancellationViewModel @Inject constructor(
     init {
         // runBlocking holds the constructing thread until the stored user is read, so jwt and the
         // ids are set before any request can be made; with no stored user they become "" and 0.
-        val token = runBlocking { storeUserRepository.getStoreUser() }
-        jwt = token?.jwt ?: ""
-        storeId = token?.storeId ?: 0L
-        storeBranchId = token?.storeBranchId ?: 0L
+        val storeUser = runBlocking { storeUserRepository.getStoreUser() }
+        jwt = storeUser?.jwt ?: ""
+        storeId = storeUser?.storeId ?: 0L
+        storeBranchId = storeUser?.storeBranchId ?: 0L
     }
 
     /**
@@ -254,7 +254,6 @@ class SimpleCancellationViewModel @Inject constructor(
 
                 override fun onSuccess(response: Response<Message<TransactionResponse>>) {
                     validApiKey(isUsedApiKey, apiKey)
-                    response.body()?.data?.transaction
                     // A null body is still reported as a success, with the success packet carrying
                     // null data.
                     resultIntent.postValue(Lce.Content(SimpleCancellationResultIntent.OnCancellationSuccess(response.body()?.data)))
