@@ -373,10 +373,10 @@ class PaymentBackend(
         return pan ?: throw badRequest("The card data does not decrypt to a PAN", "CardDataException")
     }
 
-    /** The sale ("Auth") with that control number. */
     /** Waits until the host may answer about this record. */
     private fun Record.answered(): Record = apply { Thread.sleep(maxOf(0L, answerAt - System.currentTimeMillis())) }
 
+    /** The sale ("Auth") with that control number. */
     private fun sale(branch: Branch, controlNumber: String?): Record =
         find(branch) { it.controlNumber == controlNumber && it.type == "Auth" }
 

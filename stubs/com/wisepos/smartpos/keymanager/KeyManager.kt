@@ -30,8 +30,8 @@ class KeyManager internal constructor() {
 
     @Synchronized
     fun dukptIncreaseKsn(key: Int) {
-        val k = currentKsn()
-        ksn = k.andNot(COUNTER).or(k.and(COUNTER).add(BigInteger.ONE).and(COUNTER))
+        val current = currentKsn()
+        ksn = current.andNot(COUNTER).or(current.and(COUNTER).add(BigInteger.ONE).and(COUNTER))
     }
 
     /** Encrypts dataLen bytes of data (cryptMode 1, key 1, DUKPT data key 2, CBC mode 3). */

@@ -118,9 +118,9 @@ class TransProcess internal constructor() {
     fun endTransaction() {
         val pinPending = step == Step.PIN
         step = Step.IDLE
-        val s = session.incrementAndGet()
-        val l = listener
-        if (pinPending && l != null) post(s) { l.onTransReturn(4, CANCELLED, 0) }
+        val newSession = session.incrementAndGet()
+        val lastListener = listener
+        if (pinPending && lastListener != null) post(newSession) { lastListener.onTransReturn(4, CANCELLED, 0) }
     }
 
     /** The present TLVs of the tags listed, concatenated; "" when none is present. */
@@ -136,16 +136,16 @@ class TransProcess internal constructor() {
      * timeout once timeoutMs pass, unless the transaction ends or starts again first.
      */
     internal fun presentCard(types: Int, timeoutMs: Int, reader: EmvCardListener) {
-        val s = session.get()
-        post(s) {
+        val sessionId = session.get()
+        post(sessionId) {
             if (step != Step.WAIT_CARD) return@post
-            val c = PresentedCard.presented()?.takeIf { it.type and types != 0 }
-            card = c
-            pinTries = c?.records?.get("9F17")?.toInt(16) ?: 0
+            val presented = PresentedCard.presented()?.takeIf { it.type and types != 0 }
+            card = presented
+            pinTries = presented?.records?.get("9F17")?.toInt(16) ?: 0
             pinVerified = false
-            when (c?.type) {
+            when (presented?.type) {
                 null -> timer.schedule({
-                    post(s) {
+                    post(sessionId) {
                         step = Step.IDLE
                         reader.onError(TIMEOUT)
                     }
@@ -160,7 +160,7 @@ class TransProcess internal constructor() {
                 }
                 else -> {
                     step = Step.SWIPED
-                    reader.onMagCardDetected(MagCardResponse().also(c::fill))
+                    reader.onMagCardDetected(MagCardResponse().also(presented::fill))
                 }
             }
         }
@@ -176,55 +176,55 @@ class TransProcess internal constructor() {
      */
     @Synchronized
     internal fun verifyOfflinePin(pin: String): Int {
-        val c = card ?: return 0x6985
+        val presented = card ?: return 0x6985
         if (pinTries == 0) return 0x63C0
-        if (pin == c.pin) {
+        if (pin == presented.pin) {
             pinVerified = true
-            pinTries = c.records["9F17"]?.toInt(16) ?: 3
+            pinTries = presented.records["9F17"]?.toInt(16) ?: 3
             return 0x9000
         }
         pinTries--
         return 0x63C0 or pinTries
     }
 
-    private fun post(s: Int, work: () -> Unit) {
-        worker.execute { if (s == session.get()) work() }
+    private fun post(sessionId: Int, work: () -> Unit) {
+        worker.execute { if (sessionId == session.get()) work() }
     }
 
-    private fun advance(l: TransProcessListener) {
+    private fun advance(listener: TransProcessListener) {
         when (step) {
-            Step.INSERTED, Step.TAPPED -> selectApplication(l)
+            Step.INSERTED, Step.TAPPED -> selectApplication(listener)
             Step.SELECTED -> {
                 val tapError = System.getProperty("wpos.tapError")?.toInt()
                 if (card?.type == PresentedCard.CONTACTLESS && tapError != null) {
                     step = Step.IDLE
-                    return l.onTransReturn(4, tapError, 3)
+                    return listener.onTransReturn(4, tapError, 3)
                 }
                 card?.records?.let(data::putAll)
                 step = Step.RECORDS_READ
-                l.onTransReturn(7, 0, 3)
+                listener.onTransReturn(7, 0, 3)
             }
             Step.RECORDS_READ -> if (card?.type == PresentedCard.CONTACTLESS) {
                 step = Step.TAP_DONE
-                l.onNfcCardReadingCompleted(0)
+                listener.onNfcCardReadingCompleted(0)
             } else {
-                verifyCardholder(l)
+                verifyCardholder(listener)
             }
-            Step.TAP_DONE -> verifyCardholder(l)
+            Step.TAP_DONE -> verifyCardholder(listener)
             Step.PIN -> {
                 // CVM results: the rule, then 00 unknown (online PIN), 02 passed or 01 failed.
                 data["9F34"] = cvmRule + if (onlinePin) "00" else if (pinVerified) "02" else "01"
-                generateAc(l, if (onlinePin) 0x20 else 0x00)
+                generateAc(listener, if (onlinePin) 0x20 else 0x00)
             }
             Step.ONLINE -> {
                 val approved = data["8A"] == "3030"
                 data["9F27"] = if (approved) "40" else "00"
                 step = Step.IDLE
-                l.onTransReturn(if (approved) 8 else 9, 0, 0)
+                listener.onTransReturn(if (approved) 8 else 9, 0, 0)
             }
             Step.SWIPED -> {
                 step = Step.IDLE
-                l.onTransReturn(10, 0, 0)
+                listener.onTransReturn(10, 0, 0)
             }
             else -> Unit
         }
@@ -235,19 +235,19 @@ class TransProcess internal constructor() {
      * cardholder first; the choice comes back as DF818309 (its index). A tap or a refund takes the
      * first.
      */
-    private fun selectApplication(l: TransProcessListener) {
-        val c = card ?: return
-        val apps = c.aids.mapNotNull { aid -> aidList.map(::parseTlv).firstOrNull { it["9F06"] == aid } }
+    private fun selectApplication(listener: TransProcessListener) {
+        val presented = card ?: return
+        val apps = presented.aids.mapNotNull { aid -> aidList.map(::parseTlv).firstOrNull { it["9F06"] == aid } }
         val chosen = data["DF818309"]?.toInt(16)
         val app = when {
             apps.isEmpty() -> {
                 step = Step.IDLE
-                l.onTransReturn(4, NO_APPLICATION, 0)
+                listener.onTransReturn(4, NO_APPLICATION, 0)
                 return
             }
             chosen != null -> apps.getOrElse(chosen) { apps[0] }
             step == Step.INSERTED && apps.size > 1 && data["9C"] != REFUND -> {
-                l.onMultiAppSelection(apps.map { tlv("61", tlv("4F", it["9F06"]!!) + (it["50"]?.let { label -> tlv("50", label) } ?: "")) }, true)
+                listener.onMultiAppSelection(apps.map { tlv("61", tlv("4F", it["9F06"]!!) + (it["50"]?.let { label -> tlv("50", label) } ?: "")) }, true)
                 return
             }
             else -> apps[0]
@@ -256,10 +256,10 @@ class TransProcess internal constructor() {
         data["4F"] = app["9F06"]!!
         data["84"] = app["9F06"]!!
         step = Step.SELECTED
-        l.onTransReturn(7, 0, 1)
+        listener.onTransReturn(7, 0, 1)
     }
 
-    private fun verifyCardholder(l: TransProcessListener) {
+    private fun verifyCardholder(listener: TransProcessListener) {
         val underLimit = card?.type == PresentedCard.CONTACTLESS &&
                 (data["9F02"]?.toLongOrNull() ?: 0) < (data["DF8126"]?.toLongOrNull() ?: 0)
         // 8E holds the amounts X and Y (4 bytes each), then the rules, 2 bytes each.
@@ -268,30 +268,30 @@ class TransProcess internal constructor() {
             0x02 -> {
                 onlinePin = true
                 step = Step.PIN
-                l.onInputPin(16)
+                listener.onInputPin(16)
             }
             0x01, 0x03, 0x04, 0x05 -> {
                 onlinePin = false
                 step = Step.PIN
-                l.onInputPin(1)
+                listener.onInputPin(1)
             }
             0x1E -> {
                 data["9F34"] = cvmRule + "00"
-                generateAc(l, 0x10)
+                generateAc(listener, 0x10)
             }
             0x1F -> {
                 data["9F34"] = cvmRule + "02"
-                generateAc(l, 0x00)
+                generateAc(listener, 0x00)
             }
             else -> {
                 data["9F34"] = "3F0000"
-                generateAc(l, 0x00)
+                generateAc(listener, 0x00)
             }
         }
     }
 
     /** First GENERATE AC: the card asks to go online (ARQC). cvm is the tap's outcome CVM. */
-    private fun generateAc(l: TransProcessListener, cvm: Int) {
+    private fun generateAc(listener: TransProcessListener, cvm: Int) {
         data["9F36"] = "%04X".format(++atc)
         data["9F37"] = hex(ByteArray(4).also(random::nextBytes))
         data["95"] = if (data["9F34"]?.endsWith("01") == true) "0000800000" else "0000000000"
@@ -303,7 +303,7 @@ class TransProcess internal constructor() {
         data["9F26"] = hex(MessageDigest.getInstance("SHA-256").digest(signed.toByteArray()).copyOf(8))
         if (card?.type == PresentedCard.CONTACTLESS) data["DF8129"] = "30F0F0%02X00F0FF00".format(cvm)
         step = Step.ONLINE
-        l.onTransReturn(3, 0, 0)
+        listener.onTransReturn(3, 0, 0)
     }
 
     private fun hex(bytes: ByteArray) = bytes.joinToString("") { "%02X".format(it) }
