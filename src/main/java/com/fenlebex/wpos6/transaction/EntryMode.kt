@@ -3,14 +3,11 @@
  */
 package com.fenlebex.wpos6.transaction
 
-enum class EntryMode(value: Int) {
+/**
+ * value exposes the constructor code, so NFC.value is 2.
+ */
+enum class EntryMode(val value: Int) {
     ICC(1),
     MAG(4),
-    NFC(2);
-
-    /**
-     * Exposes the constructor code, so NFC.value is 2.
-     */
-    val value = value
-
+    NFC(2)
 }
